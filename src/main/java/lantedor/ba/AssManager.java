@@ -2672,7 +2672,7 @@ public class AssManager {
     }
     public void AddDistortionList(List<String> list, String str) {
 
-        ArrayList<String> names = mBase.GetProjectsByType(Project.TaskType.Distortion);
+        List<String> names = mBase.GetProjectsByType(Project.TaskType.Distortion);
         for (String name : names) {
             list.add(name);
         }
