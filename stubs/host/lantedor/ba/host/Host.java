@@ -1,0 +1,104 @@
+// Host for this Android app on the JVM (there is no device here): starts the activity that the
+// manifest names as launcher under Robolectric, lets the main looper run in step with the wall
+// clock (the app's own threads sleep in real time and post their UI work), and takes screenshots.
+// Used by StartApp and by the tests.
+package lantedor.ba.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public final class Host {
+
+    private static long clock;
+
+    private Host() {
+    }
+
+    /**
+     * Starts the launcher activity as a fresh process would: the app keeps its manager in a static
+     * field, which survives between runs in one JVM, so it is cleared first.
+     */
+    public static Activity start() throws Exception {
+        for (String name : new String[] {"aManager", "oldDataBaseDisplayed"}) {
+            Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("aManager") ? null : Boolean.FALSE);
+        }
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> main = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(main, launch).setup().get();
+        clock = System.currentTimeMillis();
+        return activity;
+    }
+
+    /** Runs the main looper, with its clock following the wall clock, for ms milliseconds. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper in real time until done holds; fails after timeoutMs. */
+    public static void await(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMs + " ms");
+            step();
+        }
+    }
+
+    private static void step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Writes the activity's window, and a dialog showing over it, as PNG files. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        draw(activity.getWindow().getDecorView(), file);
+        Dialog d = dialog();
+        if (d != null) draw(d.getWindow().getDecorView(), new File(file.getPath().replace(".png", "-dialog.png")));
+    }
+
+    private static void draw(View view, File file) throws Exception {
+        if (view.getWidth() == 0 || view.getHeight() == 0) return;
+        Bitmap bmp = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bmp));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file.getPath());
+    }
+}
