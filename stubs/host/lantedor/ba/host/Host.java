@@ -50,6 +50,14 @@ public final class Host {
         return activity;
     }
 
+    /** Closes what the app's manager holds open (links, scans, its threads' loops), as leaving the app does. */
+    public static void stop() throws Exception {
+        Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField("aManager");
+        f.setAccessible(true);
+        Object manager = f.get(null);
+        if (manager != null) manager.getClass().getMethod("Close").invoke(manager);
+    }
+
     /** Runs the main looper, with its clock following the wall clock, for ms milliseconds. */
     public static void run(long ms) {
         long end = System.currentTimeMillis() + ms;
