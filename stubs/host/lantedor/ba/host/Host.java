@@ -33,7 +33,8 @@ public final class Host {
 
     /**
      * Starts the launcher activity as a fresh process would: the app keeps its manager in a static
-     * field, which survives between runs in one JVM, so it is cleared first.
+     * field, which survives between runs in one JVM, so it is cleared first; so is FileProvider's
+     * cache of file roots, which would still point at the previous run's folders.
      */
     public static Activity start() throws Exception {
         for (String name : new String[] {"aManager", "oldDataBaseDisplayed"}) {
@@ -41,6 +42,9 @@ public final class Host {
             f.setAccessible(true);
             f.set(null, name.equals("aManager") ? null : Boolean.FALSE);
         }
+        Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
