@@ -54,12 +54,19 @@ public final class Host {
         return activity;
     }
 
-    /** Closes what the app's manager holds open (links, scans, its threads' loops), as leaving the app does. */
+    /**
+     * Closes what the app's manager holds open (links, scans, its threads' loops), as leaving the
+     * app does, and the dialogs still showing, whose timers would otherwise close them later.
+     */
     public static void stop() throws Exception {
         Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField("aManager");
         f.setAccessible(true);
         Object manager = f.get(null);
         if (manager != null) manager.getClass().getMethod("Close").invoke(manager);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) d.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, with its clock following the wall clock, for ms milliseconds. */
