@@ -56,9 +56,11 @@ public final class Host {
 
     /**
      * Closes what the app's manager holds open (links, scans, its threads' loops), as leaving the
-     * app does, and the dialogs still showing, whose timers would otherwise close them later.
+     * app does, and the dialogs still showing, whose timers would otherwise close them later. The
+     * splash thread is let end first: it posts to whichever run comes next.
      */
     public static void stop() throws Exception {
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.toString().equals("Splash Thread")), 15000);
         Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField("aManager");
         f.setAccessible(true);
         Object manager = f.get(null);
