@@ -96,6 +96,7 @@ import android.widget.ScrollView;
 import lantedor.ba.common.IStringResult;
 import lantedor.ba.data.stipa.StiResult;
 import java.io.FileReader;
+import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Comparator;
 import android.content.SharedPreferences;
@@ -1486,10 +1487,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // holds photo actions, item 1 holds tasks.
         menu.getItem(0).setTitle(Labels.Photo);
 
-        menu.getItem(0).getSubMenu().getItem(0).setTitle(Labels.Search);
-        menu.getItem(0).getSubMenu().getItem(0).setVisible(false);
+        menu.getItem(0).getSubMenu().getItem(1).setTitle(Labels.Search);
+        menu.getItem(0).getSubMenu().getItem(1).setVisible(false);
 
-        menu.getItem(0).getSubMenu().getItem(1).setTitle(Labels.AddPhoto);
+        menu.getItem(0).getSubMenu().getItem(2).setTitle(Labels.AddPhoto);
 
         menu.getItem(1).setTitle(Labels.Tasks);
         /*********************NavMenu**********************/
@@ -4341,7 +4342,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 // "AP,pos,1". The command goes out only for STIPA projects. The
                                 // window is rebuilt in both cases so the strike-through matches
                                 // the new state.
-                                if (!proj.DisableStipaPositionNumber(cutSource,pos)) {
+                                if (!proj.DisableStipaPositionNumber(pos,cutSource)) {
                                     aManager.ShowDialog(Labels.Point + " " + (pos + 1) + " " + Labels.WillNotParticipate);
                                     if(proj.IsStipaProj(false)) {
                                         aManager.AddCommand("#2,STI,AP," + pos + ",0;", new IStringResult() {
@@ -5917,11 +5918,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // "3"].
                         String[] aa = na.split("\\.");
                         String[] bb = nb.split("\\.");
-                        // Names that are not exactly three dot-separated parts compare as equal
-                        // (0) to everything. A part that is not a number makes Integer.valueOf
-                        // throw NumberFormatException. The outer catch then ends the whole import
-                        // after printing the trace.
-                        if (aa.length == 3 && bb.length == 3) {
+                        // Names that are not versions, such as CertCache, sort after all versions.
+                        boolean va = na.matches("\\d+\\.\\d+\\.\\d+"), vb = nb.matches("\\d+\\.\\d+\\.\\d+");
+                        if (va != vb) return va ? -1 : 1;
+                        if (va) {
                             int a0 = Integer.valueOf(aa[0]);
                             int a1 = Integer.valueOf(aa[1]);
                             int a2 = Integer.valueOf(aa[2]);
@@ -6453,7 +6453,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Unzips the chosen file into the photo folder. If unzipping fails, the file itself is copied
      * there unchanged. Then each ".spr" file in the photo folder is parsed as a Project. A project
-     * with a new GUID is copied into the data folder and its file removed from the photo folder.
+     * with a new GUID is written into the data folder and its file removed from the photo folder.
      * For an existing GUID the user picks Overwrite or Skip, and both choices remove the file from
      * the photo folder.
      */
@@ -6484,12 +6484,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         FileReader dataBaseFile = new FileReader(fn);
                         final Project proj = mBase().Gson().fromJson(dataBaseFile, Project.class);
                         Project icom = mBase().GetProject(proj.GetGuid());
+                        // The task keeps the file of the task it replaces, or gets a file name
+                        // that no other task uses, as a defined task does.
+                        proj.SetFileName(icom != null ? icom.GetFileName() : mBase().CheckFileName(proj.GetFileName(), proj));
                         // The reload, the projects window and the dialog run again for each
                         // imported file.
                         if (icom == null) {
-                            File sFile = f;
-                            File df = new File(aManager.mBase().dataFolder() + File.separator + f.getName());
-                            HomeActivity.copyFileUsingStream(sFile, df);
+                            File df = new File(aManager.mBase().dataFolder() + File.separator + proj.GetFileName() + ".spr");
+                            try (FileWriter w = new FileWriter(df)) { mBase().Gson().toJson(proj, w); }
                             f.delete();
                             mBase().LoadSystemData();
                             aManager.GetStartActivity().OpenProjectsWindow();
@@ -6505,9 +6507,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                             .setPositiveButton(Labels.Overwrite, new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
-                                                        File sFile = f;
-                                                        File df = new File(aManager.mBase().dataFolder() + File.separator + f.getName());
-                                                        HomeActivity.copyFileUsingStream(sFile, df);
+                                                        File df = new File(aManager.mBase().dataFolder() + File.separator + proj.GetFileName() + ".spr");
+                                                        try (FileWriter w = new FileWriter(df)) { mBase().Gson().toJson(proj, w); }
                                                         f.delete();
                                                         mBase().LoadSystemData();
                                                         aManager.GetStartActivity().OpenProjectsWindow();
@@ -6913,10 +6914,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 									// keep an existing photo folder under a free numbered name
 									if (file.exists()) {
-										File file1 = new File(photoFolder() + "1");
+										File file1 = new File(file.getPath() + "1");
 										int i = 2;
 										while (file1.exists()) {
-											file1 = new File(photoFolder() + i);
+											file1 = new File(file.getPath() + i);
 											i++;
 										}
 										// The old folder is kept under the new name and an empty
@@ -6931,7 +6932,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 									AssManager.UnZipFolder(waysToData, photoFolder());
 
 
-									file = new File(photoFolder() + "dataBase.dat");
+									file = new File(photoFolder() + "DataBase.dat");
 									if (file.exists()) {
 										File newBase = new File(waysToDataBase);
 										if (newBase.exists()) {
@@ -7018,6 +7019,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 					// Rule: with a data folder, only its .spr files are staged into the photo
 					// folder. Without one, the database file itself is staged.
 					String photoFolder = aManager.mBase().dataFolder();
+					ArrayList<File> staged = new ArrayList<>();
 
 					File folder = new File(photoFolder);
 					if (folder.exists()) {
@@ -7028,16 +7030,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 									&& kidFile.getName().substring(kidFile.getName().length() - 4).compareTo(".spr") == 0) {
 
 								copyFileUsingStream(kidFile, new File(photoFolder() + kidFile.getName()));
-
+								staged.add(new File(photoFolder() + kidFile.getName()));
 							}
 						}
 
 					} else {
 						File file = new File(mBase().GetPath());
 						copyFileUsingStream(file, new File(photoFolder() + file.getName()));
+						staged.add(new File(photoFolder() + file.getName()));
 					}
 
 					aManager.ZipFolder(workingFolder + "dataBase.zip", photoFolder());
+					for (File f : staged) f.delete();
 
 
 					aManager.StopWaiting();
@@ -7348,7 +7352,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         OpenReceivingSoundLevelWindow(projGUID, positionIndex);
                     } else if (typ == SoundLevel.SoundLevelType.ReverberationTime) {
                         OpenRT60Window(projGUID);
-                    } else if (lastSLTyp == SoundLevel.SoundLevelType.Background) {
+                    } else if (lastSLTyp == SoundLevel.SoundLevelType.Background || (typ == SoundLevel.SoundLevelType.Background && lastSLTyp == null)) {
                         OpenBackgroundSoundLevelWindow(projGUID);
                     } else if (typ == SoundLevel.SoundLevelType.ContributionImpactSource || typ == SoundLevel.SoundLevelType.ContributionAirbornSource || typ == SoundLevel.SoundLevelType.ContributionAirbornReceiving) {
                         OpenContributionWindow(projGUID, positionIndex);
@@ -7919,7 +7923,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     mBase().GetProject(pguid).IsSelected = true;
                     RelativeLayout rlExport = (RelativeLayout) viewAnimator.getCurrentView().findViewById(R.id.rlExport);
 
-                    if (rlExport != null) rlExport.setVisibility(View.VISIBLE);
+                    if (rlExport != null) rlExport.setVisibility(aManager.StatusExport ? View.VISIBLE : View.INVISIBLE);
                     list.invalidateViews();
                 } catch (Exception ex) {
 
@@ -7952,7 +7956,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     aManager.StatusExport = !aManager.StatusExport;
                     mBase().DeselectAllProjects();
                      RelativeLayout rlExport = (RelativeLayout) viewAnimator.getCurrentView().findViewById(R.id.rlExport);
-                    if (rlExport != null) rlExport.setVisibility(View.VISIBLE);
+                    if (rlExport != null) rlExport.setVisibility(aManager.StatusExport ? View.VISIBLE : View.INVISIBLE);
                     list.invalidateViews();
 
                 } catch (Exception ex) {

@@ -101,6 +101,7 @@ public class DataFilesJobsTest {
     /** Picks a language on the System screen, which then shows its "parameters" button in it. */
     private void choose(int lang) {
         String[] parameters = {"parameters", "Parameter", "parametri", "parametry", "参数"};
+        Host.run(500); // the screen is laid out before the user can pick
         ((Spinner) v(R.id.spinnerFlag)).setSelection(lang);
         Host.await(() -> text(R.id.textParameters).equals(parameters[lang]), 5000);
     }

@@ -359,7 +359,7 @@ public class Import
                     // A reverberation time type unchecks and disables the other two kinds.
                     // Unchecking source sound level also fires its listener, which re-enables the
                     // room field.
-                    if (object.toString().compareTo(Labels.ReverberationTime) == 0) {
+                    if (object.toString().compareTo(Project.TaskType.ReverberationTime.GetFullName()) == 0) {
                         cbSourceSL.setChecked(false);
                         cbSourceSL.setEnabled(false);
                         cbBackground.setChecked(false);

@@ -1780,7 +1780,7 @@ public class SoundLevel {
                                     apState = Integer.valueOf(resultSplit[1].substring(0, resultSplit[1].length() - 1));
                                     // Only a state of 1 marks the point disabled; any other number
                                     // enables it.
-                                    project.SetDisableStipaPositionNumber(dlmDeviceIndex, pointNumber, (apState == 1));
+                                    project.SetDisableStipaPositionNumber(pointNumber, dlmDeviceIndex, (apState == 1));
                                 }
                             }
 
@@ -4788,10 +4788,10 @@ public class SoundLevel {
         aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).SetStarted(0);
         aManager.GetUnitInfo(aManager.GetCurentDeviceConnection2Name()).SetStarted(0);
         if (withdialog)
-            if (dialog != null) {
-                TextView msg = (TextView) dialog.findViewById(R.id.textTitle);
+            if (dialogProgress != null) {
+                TextView msg = (TextView) dialogProgress.findViewById(R.id.textTitle);
                 aManager.SetTextView(msg, Labels.Stoping);
-                ProgressBar pb = (ProgressBar) dialog.findViewById(R.id.progressBar);
+                ProgressBar pb = (ProgressBar) dialogProgress.findViewById(R.id.progressBar);
                 if (pb != null)
                     pb.setProgress(pb.getMax());
             }
@@ -8118,12 +8118,11 @@ public class SoundLevel {
 
                 this.aManager.Setup.UpdateCommandForSourceSoundLevel(cmd2);
 
+                cmd = cmd2;
                 if (this.aManager.GetUnitInfo(this.aManager.GetCurentDeviceConnection2Name()).type == 973 ||
                         this.aManager.GetUnitInfo(this.aManager.GetCurentDeviceConnection2Name()).type == 975 ||
                         this.aManager.GetUnitInfo(this.aManager.GetCurentDeviceConnection2Name()).type == 971)
                     cmd = cmd2.replace("XXB", "XB");
-                // cmd is replaced by the XB form of cmd2 only for types 971, 973 and 975. For any
-                // other type, cmd keeps its earlier value.
                 this.aManager.AddCommand2(cmd, null);
             } else {
                 String unit2Cmd = cmd;
@@ -10834,7 +10833,7 @@ public class SoundLevel {
 
 					@Override
 					public void onClick(View v) {
-						stop();
+						SoundLevel.this.stop();
 					}
 				});
 			          stopButton.setOnLongClickListener(new View.OnLongClickListener() {

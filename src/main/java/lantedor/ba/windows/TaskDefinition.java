@@ -622,7 +622,7 @@ public class TaskDefinition {
                     List<String> methodList = Project.MeasMethod.List(isStipa);
 
                     if (selectedItem.toString().compareTo(Project.TaskType.STIPA.GetFullName()) == 0)
-                        aManager.AddDistortionList(methodList, mTaskGUID);
+                        aManager.AddDistortionList(methodList, prTaskGUID);
 
                     ArrayAdapter<String> methodAdapter = new ArrayAdapter<>(aManager.GetStartActivity(), android.R.layout.simple_spinner_item, methodList);
                     methodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -778,7 +778,7 @@ public class TaskDefinition {
                     // average.
                     if (selectedItem.toString().compareTo("[" + Labels.Measure + "]") == 0) {
                         spinnerType.setSelection(7);
-                        aManager.ShowDialog(Labels.NewAmbientMessage, 6000);
+                        aManager.ShowDialog(Labels.NewAmbientMessage, 6);
                     }
                     else if (selectedItem.toString().compareTo(Project.MeasMethod.None.GetFullName()) != 0) {
                         if (eType.getText().toString().compareTo(Project.TaskType.STIPA.GetFullName()) == 0) {
