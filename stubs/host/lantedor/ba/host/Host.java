@@ -17,7 +17,10 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,20 +30,31 @@ import org.robolectric.shadows.ShadowDialog;
 public final class Host {
 
     private static long clock;
+    private static final Map<Field, Object> STATICS = new HashMap<>();
 
     private Host() {
     }
 
     /**
      * Starts the launcher activity as a fresh process would: the app keeps its manager in a static
-     * field, which survives between runs in one JVM, so it is cleared first; so is FileProvider's
-     * cache of file roots, which would still point at the previous run's folders.
+     * field, which survives between runs in one JVM, so it is cleared first; other static fields
+     * of the app get back the values they had at the first start; FileProvider's cache of file
+     * roots, which would still point at the previous run's folders, is cleared.
      */
     public static Activity start() throws Exception {
         for (String name : new String[] {"aManager", "oldDataBaseDisplayed"}) {
             Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, name.equals("aManager") ? null : Boolean.FALSE);
+        }
+        // The set-up strings and the sound level windows' flags are static too.
+        for (String name : new String[] {"lantedor.ba.commands.SetupString", "lantedor.ba.windows.SoundLevel"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (STATICS.containsKey(f)) f.set(null, STATICS.get(f));
+                else STATICS.put(f, f.get(null));
+            }
         }
         Field roots = Class.forName("androidx.core.content.FileProvider").getDeclaredField("sCache");
         roots.setAccessible(true);
