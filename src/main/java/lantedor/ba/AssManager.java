@@ -2118,7 +2118,7 @@ public class AssManager {
                 public void Loaded(String msg) {
                     // Retries once. A second miss shows the error but leaves the window as it is.
                     if (msg.contains("#1,M3;") == false) {
-                        device.GetCommManager().AddCommandFirst(device, Setup.GetCommandForSourceSoundLevel(GetUnitInfo(device.GetCurentConnectionName()).type), new IStringResult() {
+                        device.GetCommManager().AddCommandFirst(device, Setup.GetCommandForReceivSoundLevel(GetUnitInfo(device.GetCurentConnectionName()).type), new IStringResult() {
                             @Override
                             public void Loaded(String msg) {
                                 if (msg.contains("#1,M3;") == false) {

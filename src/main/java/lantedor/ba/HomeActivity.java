@@ -316,8 +316,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // until setParams yields a layout height. If none arrives, the forced value of
                     // 1 ends the loop on the twelfth pass, so the extra wait is about 6 s at most.
                     while(myHeight == 0){ // wait until the layout size is known
-                        if(time > 10) myHeight = 1; // no more than 5 sec
                         setParams();
+                        if(time > 10) myHeight = 1; // no more than 5 sec
                         sleep(500);
                         time++;
                     }
@@ -383,7 +383,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 				int length = is.read(buffer);
 				// Stops when read returns -1 at end of stream, and also on a 0-byte read.
 				while (length > 0) {
-					writer.write(new String(buffer), 0, length);
+					writer.write(new String(buffer, 0, length));
 					length = is.read(buffer);
 				}
 				// Replaces the fallback heading entirely rather than appending to it.
@@ -872,14 +872,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
     /**
-     * The connection-1 device must already have an entry in splResultMap; otherwise get returns
-     * null and toString throws.
+     * "--" while the connection-1 device has no entry in splResultMap yet.
      */
     public String GetCurrentLAS(){
-        String
-                activeDeviceResultText = splResultMap
-                .get(aManager.GetCurentDeviceConnection1Name())
-                .toString();
+        Object las = splResultMap.get(aManager.GetCurentDeviceConnection1Name());
+        String activeDeviceResultText = las == null ? "--" : las.toString();
 
         // Rewrites every separator to the one the start activity uses, e.g. "45.3" becomes "45,3"
         // when a point is not the decimal separator.

@@ -50,8 +50,7 @@ public class DataBaseJobTest {
     @Test
     public void sendBackUpDeleteAndRestore() throws Exception {
         HomeActivity a = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
         ListView list = screen(a).findViewById(R.id.listView);
         assertEquals(2, list.getCount());
         openDataBase(a);

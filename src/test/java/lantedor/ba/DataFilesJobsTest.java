@@ -70,8 +70,7 @@ public class DataFilesJobsTest {
 
     private void startPastHistory() throws Exception {
         start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
     }
 
     /** The message of the last message box, which closes itself after a few seconds. */
@@ -117,7 +116,7 @@ public class DataFilesJobsTest {
     @Test
     public void versionHistoryOnceAfterFirstSplashAndFromDrawer() throws Exception {
         start();
-        Host.await(() -> Host.dialog() != null, 15000);
+        Host.versionHistory();
         String first = history();
         Host.dialog().cancel();
         Host.stop();

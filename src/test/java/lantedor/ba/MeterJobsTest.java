@@ -46,17 +46,14 @@ public class MeterJobsTest {
     public void stop() throws Exception {
         Host.stop();
         Meters.reset();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Before
     public void start() throws Exception {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         a = (HomeActivity) Host.start();
         am = ReflectionHelpers.getStaticField(HomeActivity.class, "aManager");
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
     }
 
     private View screen() {

@@ -62,8 +62,7 @@ public class MeterRtJobsTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         a = (HomeActivity) Host.start();
         started = System.currentTimeMillis();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
     }
 
     /** Announces a meter and waits until the app has connected it as unit number n (1 or 2). */

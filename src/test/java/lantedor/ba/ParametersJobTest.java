@@ -46,8 +46,7 @@ public class ParametersJobTest {
     @Test
     public void eachOptionIsSavedAndReadBackOnTheNextStart() throws Exception {
         HomeActivity a = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
         ViewAnimator va = openParameters(a);
         boolean[] chosen = new boolean[BOXES.length];
         for (int i = 0; i < BOXES.length; i++) {

@@ -53,8 +53,7 @@ public class ProjectsJobsTest {
 
     private static HomeActivity startApp() throws Exception {
         HomeActivity a = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
         Host.run(1500);
         return a;
     }

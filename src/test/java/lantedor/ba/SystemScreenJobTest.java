@@ -52,8 +52,7 @@ public class SystemScreenJobTest {
     public void bluetoothPromptTroubleshootingBackAndRotation() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         HomeActivity a = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
         ListView list = screen(a).findViewById(R.id.listView);
         list.performItemClick(null, 1, 0);
         Host.run(300);

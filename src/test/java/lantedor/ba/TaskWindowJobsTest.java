@@ -39,8 +39,7 @@ public class TaskWindowJobsTest {
     @Before
     public void start() throws Exception {
         a = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
     }
 
     @After

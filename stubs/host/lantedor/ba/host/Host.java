@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +113,31 @@ public final class Host {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * Waits for the version history, which the first start shows when the splash ends, and returns
+     * it (a dialog that an earlier run's thread may still open is not taken for it).
+     */
+    public static Dialog versionHistory() {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && holds(d.getWindow().getDecorView(), WebView.class)) found[0] = d;
+            }
+            return found[0] != null;
+        }, 20000);
+        return found[0];
+    }
+
+    private static boolean holds(View view, Class<?> type) {
+        if (type.isInstance(view)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holds(((ViewGroup) view).getChildAt(i), type)) return true;
+            }
+        }
+        return false;
     }
 
     /** The dialog shown last, if it is still showing. */

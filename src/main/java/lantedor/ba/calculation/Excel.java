@@ -257,10 +257,10 @@ public class Excel {
             // tmp is rewritten on every report, so nothing from an earlier report carries over.
             tmpOutFile = new FileOutputStream(fNewFile, false);
             byte[] b = new byte[maxSize];
-            int numread = is.read(b);
+            int numread;
+            while ((numread = is.read(b)) != -1)
+                tmpOutFile.write(b, 0, numread);
             is.close();
-
-            tmpOutFile.write(b, 0, numread);
             tmpOutFile.flush();
             tmpOutFile.close();
         }
@@ -664,6 +664,15 @@ public class Excel {
                         double v = result.GetVal(f);
                         sl[f].LReceiv[pos] = v;
                     }
+                }
+            }
+
+            // As the table and the report: the measured airborne contribution of each position.
+            for (int pos = 0; pos < project.GetSourcePositionNumber(); pos++) {
+                SoundLevelResult result_cont = new SoundLevelResult();
+                if (CalculateContributionResult(project, pos, result_cont)) {
+                    for (int f = 0; f < 21; f++)
+                        sl[f].Contribution[pos] = result_cont.GetVal(f);
                 }
             }
 
@@ -1480,6 +1489,7 @@ public class Excel {
 
         for (int f=0; f< impRubSize; f++) {
             double v  = result.GetVal(f);
+            sl[f].Background = v;
 
             if (mContext.myParameters.checkAllData) {
                 cell = row.getCell(3 + f);
@@ -1487,8 +1497,7 @@ public class Excel {
             }
         }
 
-        // Lmax is written even when checkAllData is off. Background was never set on sl in this
-        // method.
+        // Lmax is written even when checkAllData is off.
         row = sh.getRow(14);
         for (int f= 0; f < impRubSize; f++)
         {
@@ -2651,7 +2660,7 @@ public class Excel {
 
             // A "*" goes under each band where receiving minus background is below 6 dB. Example:
             // 40 and 35 give 5, which is marked. 41 and 35 give 6, which is cleared. Every
-            // position writes the same row 17, so the last position decides each mark.
+            // position writes the same row 17: the first clears or marks, the others only mark.
             row = sh.getRow(17);
             for (int pos= 0; pos < project.GetSourcePositionNumber(); pos++)
             {
@@ -2659,7 +2668,7 @@ public class Excel {
                 {
                     if (sl[f].LReceiv[pos] - sl[f].Background < 6)
                         row.getCell(3 + f).setCellValue("*");
-                    else
+                    else if (pos == 0)
                         row.getCell(3 + f).setCellValue("");
                 }
             }

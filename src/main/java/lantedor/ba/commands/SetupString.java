@@ -126,6 +126,8 @@ public class SetupString {
         editor.putString("strForStipaCalibration977",strForStipaCalibration977);
         editor.putString("strForReverbParam",strForReverbParam);
         editor.putString("diffFilter",diffFilter);
+        editor.putString("diffFilter973",diffFilter973);
+        editor.putString("diffFilter977",diffFilter977);
         editor.putString("measurementTime",measurementTime);
         editor.putString("windscreen",windscreen);
         // commit writes synchronously, and the preferences name must match the one in load.
@@ -149,6 +151,8 @@ public class SetupString {
         strForStipaCalibration977 = pref.getString("strForStipaCalibration977", strForStipaCalibration977);
         strForReverbParam = pref.getString("strForReverbParam",strForReverbParam);
         diffFilter = pref.getString("diffFilter",diffFilter);
+        diffFilter973 = pref.getString("diffFilter973",diffFilter973);
+        diffFilter977 = pref.getString("diffFilter977",diffFilter977);
         measurementTime = pref.getString("measurementTime",measurementTime);
         windscreen = pref.getString("windscreen",windscreen);
 

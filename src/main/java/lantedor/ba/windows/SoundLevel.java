@@ -464,8 +464,8 @@ public class SoundLevel {
 			public void run() {
 				super.run();
 				try{
-		    		int maxPos = p.GetSourcePositionNumber();
-		    		// Positions are handled one at a time. Each call blocks until the previous one
+		    		int maxPos = p.GetStipaSourcePositionNumber();
+		    		// Sources are handled one at a time. Each call blocks until the previous one
 		    		// has cleared the run flag or timed out.
 		    		for(int j=0;j<maxPos;j++){
 		    			setStipaFolder(p, j);
@@ -515,7 +515,7 @@ public class SoundLevel {
 						@Override
 						public void Loaded(String value) {
 							try{
-								String cmd2 = new String("#S,QX:"+p.GetStipaSourceName(index));
+								String cmd2 = new String("#S,QX:"+p.GetStipaSourceName(index)+";");
 								aManager.AddCommand(cmd2, new IStringResult() {						
 									@Override
 									public void Warning(String value) {
@@ -1100,10 +1100,10 @@ public class SoundLevel {
   private void checkMethod() {
     String marker = "CX";
 
-    // Units of type 973 or 971 report the measurement method under VA; all others report it under
-    // CX.
+    // Units of type 973, 975 or 971 report the measurement method under VA; all others report it
+    // under CX.
     if((aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 973) ||
-            (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 973) ||
+            (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 975) ||
             (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 971) )
       marker = "VA";
 
@@ -1778,8 +1778,8 @@ public class SoundLevel {
                                 int apState;
                                 if (resultSplit.length == 2) {
                                     apState = Integer.valueOf(resultSplit[1].substring(0, resultSplit[1].length() - 1));
-                                    // Only a state of 1 marks the point disabled; any other number
-                                    // enables it.
+                                    // Only a state of 1 keeps the point enabled; any other number
+                                    // excludes it, as the AP,<point>,0 the task window sends.
                                     project.SetDisableStipaPositionNumber(pointNumber, dlmDeviceIndex, (apState == 1));
                                 }
                             }
@@ -2521,11 +2521,10 @@ public class SoundLevel {
 									// empty value, shows "--".
 									String result = splResultMap.get(aManager.GetCurentDeviceConnection2Name());
 									if (result != null) {
-										if (result.length() > 0) {
+										if (result.length() > 0 && !result.equals("--")) {
 											// Map values carry a " dB" suffix. "54.27 dB" becomes
-											// "54.27" and is shown as "54.3". A non-numeric value
-											// makes Double.valueOf throw, which ends the loop
-											// through the catch.
+											// "54.27" and is shown as "54.3". The "--" of a
+											// missing level is shown as it is.
 											result = result.replace(" dB", "");
 											if (checkBox1.isChecked()) {
 												aManager.SetTextView(title1, formatDouble(Double.valueOf(result), "%.1f"));
@@ -2542,7 +2541,7 @@ public class SoundLevel {
 									aManager.SetTextView(title1_db, "LAeq [dB]");
 									String result = leqResultMap.get(aManager.GetCurentDeviceConnection2Name());
 									if (result != null) {
-										if (result.length() > 0) {
+										if (result.length() > 0 && !result.equals("--")) {
 											result = result.replace(" dB", "");
 											if (checkBox1.isChecked()) {
 												aManager.SetTextView(title1, formatDouble(Double.valueOf(result), "%.1f"));
@@ -2565,7 +2564,7 @@ public class SoundLevel {
 									aManager.SetTextView(title3_db_db, "LAF [dB]");
 									String result = splResultMap.get(aManager.GetCurentDeviceConnection1Name());
 									if (result != null) {
-										if (result.length() > 0) {
+										if (result.length() > 0 && !result.equals("--")) {
 											result = result.replace(" dB", "");
 											if (checkBox2.isChecked()) {
 												aManager.SetTextView(title2, formatDouble(Double.valueOf(result), "%.1f"));
@@ -2587,7 +2586,7 @@ public class SoundLevel {
 									aManager.SetTextView(title3_db_db, "LAeq [dB]");
 									String result = leqResultMap.get(aManager.GetCurentDeviceConnection1Name());
 									if (result != null) {
-										if (result.length() > 0) {
+										if (result.length() > 0 && !result.equals("--")) {
 											result = result.replace(" dB", "");
 											if (checkBox2.isChecked()) {
 												aManager.SetTextView(title2, formatDouble(Double.valueOf(result), "%.1f"));
@@ -4340,13 +4339,13 @@ public class SoundLevel {
 		selectetSPLResult = false;
 		
 		if(mSLType == SoundLevelType.Stipa){
-			// Source positions are 1-based here, hence the - 1. A count of 101 or more discards
+			// Counted for the source and point being measured. A count of 101 or more discards
 			// the new result and returns before any unit is started.
-			if(p.GetStipaPointsNumber(p.GetStipaSourcePositionNumber() - 1 ) > 100){
+			if(p.GetStipaPointsNumber(mStipaIndex) > 100){
 				aManager.ShowDialog(Labels.TooManyPoints);
 				p.DeleteSoundLevelResult(mSLType, mPositionIndex, activeRow, mStipaIndex);
 				return;//Max 100 result per position in stipa project
-			} else if (p.GetStipaMeasurementsNumber(0, p.GetStipaPointsNumber(p.GetStipaSourcePositionNumber() - 1 ) - 1)>10) {
+			} else if (p.GetStipaMeasurementsNumber(mStipaIndex, mPositionIndex)>10) {
 				aManager.ShowDialog(Labels.TooManyMeasurements);
                 p.DeleteSoundLevelResult(mSLType, mPositionIndex, activeRow, mStipaIndex);
                 return;//Max 10 measurements per position in stipa project
@@ -5862,10 +5861,9 @@ public class SoundLevel {
 					s = filterSettings.substring(pos+3, pos+4);
 					}
 				
-				// In stored settings type 977 marks On with 1, while other types and every live
-				// reply use 2.
+				// In stored settings, as in every live reply, 2 marks On.
 				if (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 977){
-					if (s.compareTo("1") == 0){
+					if (s.compareTo("2") == 0){
 						setSelection(sFilter, 1);	
 						}
 					else 
@@ -7049,10 +7047,10 @@ public class SoundLevel {
                 String value = diffuseField.substring(position + 2, position + 3);
                 if (value.compareTo(",") == 0)
                     value = diffuseField.substring(position + 3, position + 4);
-                // With a stored reply, type 977 shows On for "1" and the other types show On for
-                // "2". Any other character shows Off.
+                // With a stored reply, every type shows On for "2". Any other character shows
+                // Off.
                 if (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 977) {
-                    if (value.compareTo("1") == 0)
+                    if (value.compareTo("2") == 0)
                         setSelection(sFilter, 1);
                     else
                         setSelection(sFilter, 0);
@@ -7903,8 +7901,8 @@ public class SoundLevel {
                         String r = t.substring(i + 2, i + 3);
                         if (r.compareTo(",") == 0)
                             r = t.substring(i + 1 + 2, i + 1 + 3);
-                        // In this path both branches treat "2" as On and anything else as Off. The
-                        // s != null branch below uses "1" for type 977.
+                        // In this path both branches treat "2" as On and anything else as Off, as
+                        // the s != null branch below does.
                         if (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 977) {
                             if (r.compareTo("2") == 0)
                                 setSelection(sFilter, 1);
@@ -7936,7 +7934,7 @@ public class SoundLevel {
                 if (r.compareTo(",") == 0)
                     r = diff.substring(i + 1 + 2, i + 1 + 3);
                 if (aManager.GetUnitInfo(aManager.GetCurentDeviceConnection1Name()).type == 977) {
-                    if (r.compareTo("1") == 0)
+                    if (r.compareTo("2") == 0)
                         setSelection(sFilter, 1);
                     else
                         setSelection(sFilter, 0);

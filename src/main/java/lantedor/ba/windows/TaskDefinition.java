@@ -776,7 +776,7 @@ public class TaskDefinition {
                     // Labels.NewAmbientMessage instead of a noise dialog. For a STIPA type, any
                     // other entry except None is taken as the name of a stored distortion to
                     // average.
-                    if (selectedItem.toString().compareTo("[" + Labels.Measure + "]") == 0) {
+                    else if (selectedItem.toString().compareTo("[" + Labels.Measure + "]") == 0) {
                         spinnerType.setSelection(7);
                         aManager.ShowDialog(Labels.NewAmbientMessage, 6);
                     }

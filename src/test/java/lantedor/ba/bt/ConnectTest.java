@@ -44,8 +44,7 @@ public class ConnectTest {
     public void systemScreenScansConnectsAndDisconnects() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         HomeActivity activity = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
         ((ViewAnimator) activity.findViewById(R.id.ViewAnimator)).getCurrentView().findViewById(R.id.imageSystem).performClick();
         Host.run(300);
 

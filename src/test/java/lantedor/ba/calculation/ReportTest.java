@@ -140,6 +140,19 @@ public class ReportTest {
         assertTrue(rows.toString(), rows.contains("R'w (C; Ctr) = " + excel.CalculateResult(wall, true)));
     }
 
+    /** A band within 6 dB of the background is marked when any position, not only the last, shows it. */
+    @Test
+    public void backgroundMarkFromEveryPosition() throws Exception {
+        Project wall = manager.mBase().GetProject(WALL);
+        double background = wall.GetSoundLevelAVG(SoundLevelType.Background, 0, 0).GetVal(0);
+        assertTrue(wall.GetSoundLevelAVG(SoundLevelType.Receiving, 1, 0).GetVal(0) - background >= 6);
+        for (int i = 0; i < wall.GetSoundLevelSize(SoundLevelType.Receiving, 0, 0); i++)
+            wall.GetSoundLevel(i, 0, 0, SoundLevelType.Receiving).SetVal(background + 1, 0);
+        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(fill(wall, true, false)))) {
+            assertEquals("*", wb.getSheetAt(1).getRow(17).getCell(3).getStringCellValue());
+        }
+    }
+
     /** ISO 140-7 example task, L'nT,w, macro-enabled workbook. */
     @Test
     public void impactReportGivesStandardizedLevelInTheMacroWorkbook() throws Exception {
