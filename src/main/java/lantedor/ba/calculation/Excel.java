@@ -565,17 +565,7 @@ public class Excel {
                 }
             }
 
-            // A position gets contribution values only when CalculateContributionResult returns
-            // true. Otherwise its Contribution slot is left as constructed.
-            for (int pos = 0; pos < project.GetSourcePositionNumber(); pos++) {
-                SoundLevelResult result_cont = new SoundLevelResult();
-                if (CalculateContributionResult(project, pos, result_cont)) {
-                    for (int f = 0; f < 21; f++) {
-                        double v = result_cont.GetVal(f);
-                        sl[f].Contribution[pos] = v;
-                    }
-                }
-            }
+            setContribution(project, sl);
 
             SoundLevelResult bResult = project.GetSoundLevelAVG(SoundLevel.SoundLevelType.Background, 0, 0);
             for (int f = 0; f < 21; f++) {
@@ -598,6 +588,22 @@ public class Excel {
         {
             ex.printStackTrace();
             return  null;
+        }
+    }
+
+    /**
+     * A position gets contribution values only when CalculateContributionResult returns true.
+     * Otherwise its Contribution slot is left as constructed.
+     */
+    private void setContribution(Project project, SoundTransLoss[] sl) {
+        for (int pos = 0; pos < project.GetSourcePositionNumber(); pos++) {
+            SoundLevelResult result_cont = new SoundLevelResult();
+            if (CalculateContributionResult(project, pos, result_cont)) {
+                for (int f = 0; f < 21; f++) {
+                    double v = result_cont.GetVal(f);
+                    sl[f].Contribution[pos] = v;
+                }
+            }
         }
     }
 
@@ -668,13 +674,7 @@ public class Excel {
             }
 
             // As the table and the report: the measured airborne contribution of each position.
-            for (int pos = 0; pos < project.GetSourcePositionNumber(); pos++) {
-                SoundLevelResult result_cont = new SoundLevelResult();
-                if (CalculateContributionResult(project, pos, result_cont)) {
-                    for (int f = 0; f < 21; f++)
-                        sl[f].Contribution[pos] = result_cont.GetVal(f);
-                }
-            }
+            setContribution(project, sl);
 
             SoundLevelResult bResult = project.GetSoundLevelAVG(SoundLevel.SoundLevelType.Background, 0, 0);
             for (int f = 0; f < 21; f++) {
