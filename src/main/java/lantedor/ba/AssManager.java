@@ -408,9 +408,10 @@ public class AssManager {
 
     /**
      * Returns the cached UnitInfo for a connection, creating and caching it on first use. Null or
-     * empty names get a fresh, uncached object on each call, so changes to it are lost.
+     * empty names get a fresh, uncached object on each call, so changes to it are lost. Connection
+     * threads and the UI call it at once, so the lookup and the add are one step.
      */
-    public UnitInfo GetUnitInfo(String connectionName) {
+    public synchronized UnitInfo GetUnitInfo(String connectionName) {
         if (connectionName == null) {
             return new UnitInfo(this, "");
         }

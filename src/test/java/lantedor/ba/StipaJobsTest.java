@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,17 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.FormulaEvaluator;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import lantedor.ba.common.Labels;
 import lantedor.ba.data.Project;
 import lantedor.ba.data.stipa.AmbientNoiseResult;
+import lantedor.ba.data.stipa.StiResult;
 import lantedor.ba.host.Host;
 import lantedor.ba.host.Meter;
 import lantedor.ba.host.MeterGattShadow;
@@ -92,8 +103,8 @@ public class StipaJobsTest {
 
         // point 1 measured twice; row 2 left out of the calculation, row 1 deleted
         points().getChildAt(0).findViewById(R.id.panelP1).performClick();
-        record(p, SoundLevelType.Stipa, 0, 1);
-        record(p, SoundLevelType.Stipa, 0, 2);
+        record(p, SoundLevelType.Stipa, 0, 0, 1);
+        record(p, SoundLevelType.Stipa, 0, 0, 2);
         ((ViewGroup) ((ViewGroup) screen().findViewById(R.id.table123)).getChildAt(1)).getChildAt(0).performClick();
         assertEquals(Labels.Row + " 2 " + Labels.WillNotParticipate, message());
         Host.await(() -> ask("#2,STI,AM,0,1;").equals("#2,STI,AM,0,1,0;"), 10000);
@@ -112,7 +123,7 @@ public class StipaJobsTest {
         // point 2 added, measured and excluded
         source().findViewById(R.id.pAdd).performClick();
         Host.await(() -> ask("#2,STI,PC;").startsWith("#2,STI,PC,2,") && !showing(ProgressDialog.class), 30000);
-        record(p, SoundLevelType.Stipa, 1, 1);
+        record(p, SoundLevelType.Stipa, 0, 1, 1);
         String sti = cell(row(0), 0);
         back();
         assertTrue(text(points().getChildAt(1), R.id.textP1).startsWith("Point 2 (STI: " + sti + " "));
@@ -128,7 +139,7 @@ public class StipaJobsTest {
         assertEquals(Labels.ReLoadStipaProject, message());
         yes();
         awaitSetup();
-        Host.await(() -> size(saved(p.GetFileName()), SoundLevelType.Stipa, 1) == 2, 20000);
+        Host.await(() -> size(saved(p.GetFileName()), SoundLevelType.Stipa, 0, 1) == 2, 20000);
         Project s = saved(p.GetFileName());
         Project now = a.GetProject(p.GetGuid());
         assertFalse(s.IsEnableStipaPoint(1, 0) || now.IsEnableStipaPoint(1, 0));
@@ -140,6 +151,47 @@ public class StipaJobsTest {
         assertEquals("Point 1 (STI: --)", text(points().getChildAt(0), R.id.textP1));
         assertTrue(point2.getText().toString().startsWith("Point 2 (STI: 0."));
         assertTrue((point2.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    /** Two STIPA sources are two sources on the meter, each with its own results and STI. */
+    @Test
+    public void eachSourceKeepsItsOwnResultsAndSti() throws Exception {
+        connect();
+        define("Area C", Project.MeasMethod.None.GetFullName());
+        right(R.id.pOk);
+        right(R.id.pAddPosition);
+        Project p = a.GetProject(manager().mBase().GetProjectGuidByName("Area C"));
+        // source 1 measured twice at its point, source 2 once, each point then marked Done
+        for (int source = 0; source < 2; source++) {
+            ViewGroup sourceRow = (ViewGroup) ((ViewGroup) screen().findViewById(R.id.tableLay)).getChildAt(source);
+            ((ViewGroup) sourceRow.findViewById(R.id.tableLay)).getChildAt(0).findViewById(R.id.panelP1).performClick();
+                for (int run = 1; run <= 2 - source; run++) record(p, SoundLevelType.Stipa, source, 0, run);
+            right(R.id.pDone);
+            back();
+        }
+        assertEquals("#2,STI,SL,2,S1,S2;", ask("#2,STI,SL;"));
+        for (int source = 0; source < 2; source++) {
+            assertEquals("S" + (source + 1), p.GetStipaSourceName(source));
+            assertEquals("#S,QX:S" + (source + 1) + ";", ask("#S,QX:S" + (source + 1) + ";"));
+            assertEquals("#2,STI,MC,0," + (2 - source) + ";", ask("#2,STI,MC,0;"));
+            for (int run = 0; run < 2 - source; run++)
+                assertEquals(String.format(Locale.US, "#2,STI,MR,0,%d,%.2f;", run, ((StiResult) p.GetSoundLevel(run, 0, source, SoundLevelType.Stipa)).STI),
+                        ask("#2,STI,MR,0," + run + ",STI;"));
+        }
+
+        // the report lists each source with its own STI
+        right(R.id.pReport);
+        ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] view = new Intent[1];
+        Host.await(() -> (view[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()), 30000);
+        List<String> sti = new ArrayList<>();
+        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(new File(a.GetWorkingFolder(), view[0].getData().getLastPathSegment())))) {
+            FormulaEvaluator evaluator = wb.getCreationHelper().createFormulaEvaluator();
+            DataFormatter format = new DataFormatter(Locale.US);
+            for (Row r : wb.getSheetAt(0))
+                if (Labels.SSTI.equals(format.formatCellValue(r.getCell(0), evaluator))) sti.add(format.formatCellValue(r.getCell(1), evaluator));
+        }
+        assertEquals(Arrays.asList(p.GetSTIResult(Labels.SSTI, false, 0, true), p.GetSTIResult(Labels.SSTI, false, 1, true)), sti);
     }
 
     @Test
@@ -158,7 +210,7 @@ public class StipaJobsTest {
         for (int point = 0; point < 2; point++) {
             points().getChildAt(point).findViewById(R.id.panelP1).performClick();
             Host.await(() -> "2".equals(m.setting("M")), 20000);
-            record(p, SoundLevelType.Distortion, point, 1);
+            record(p, SoundLevelType.Distortion, 0, point, 1);
             assertEquals(7, row(0).getChildCount());
             for (int band = 0; band < 7; band++) {
                 assertEquals(String.format("%.1f", p.GetSoundLevel(0, point, 0, SoundLevelType.Distortion).GetVal(band)), cell(row(0), band));
@@ -190,8 +242,7 @@ public class StipaJobsTest {
     private void connect() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         a = (HomeActivity) Host.start();
-        Host.await(() -> Host.dialog() != null, 15000);
-        Host.dialog().cancel();
+        Host.versionHistory().cancel();
         m = Meters.announce(a, "SVAN 979 #12345").timeScale(20);
         Host.await(() -> manager().IsConnectedDevice(), 30000);
     }
@@ -212,15 +263,15 @@ public class StipaJobsTest {
     }
 
     /** Record, then wait until the run is saved with the task and its dialogs have closed. */
-    private void record(Project p, SoundLevelType type, int point, int results) {
+    private void record(Project p, SoundLevelType type, int source, int point, int results) {
         right(R.id.pRecord);
-        Host.await(() -> !showing(Dialog.class) && size(saved(p.GetFileName()), type, point) == results, 60000);
+        Host.await(() -> !showing(Dialog.class) && size(saved(p.GetFileName()), type, source, point) == results, 60000);
     }
 
-    /** Results at a point of a saved task, -1 while the file or the point is not there yet. */
-    private static int size(Project saved, SoundLevelType type, int point) {
+    /** Results at a point of a source of a saved task, -1 while the file or the point is not there yet. */
+    private static int size(Project saved, SoundLevelType type, int source, int point) {
         try {
-            return saved.GetSoundLevelSize(type, point, 0);
+            return saved.GetSoundLevelSize(type, point, source);
         } catch (RuntimeException e) {
             return -1;
         }

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -73,14 +74,17 @@ public final class Host {
     /**
      * Closes what the app's manager holds open (links, scans, its threads' loops), as leaving the
      * app does, and the dialogs still showing, whose timers would otherwise close them later. The
-     * splash thread is let end first: it posts to whichever run comes next.
+     * splash thread and the object field's watcher (which opens the object list 2 s after typing)
+     * are let end first: they post to whichever run comes next.
      */
     public static void stop() throws Exception {
-        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.toString().equals("Splash Thread")), 15000);
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().toString().equals("Splash Thread")
+                || Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("lantedor.ba.windows.MyWatcher"))), 15000);
         Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField("aManager");
         f.setAccessible(true);
         Object manager = f.get(null);
         if (manager != null) manager.getClass().getMethod("Close").invoke(manager);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing()) d.dismiss();
         }

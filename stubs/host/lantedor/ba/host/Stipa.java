@@ -9,9 +9,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Project label, area label and source name select a source; a new source starts with point "1",
- * NP adds the next point, and a finished M19 run is stored under the last point of the selected
- * source. Point and measurement indexes in the commands are 0-based.
+ * Project label, area label and source name select a source; CS always makes a new source, which
+ * starts with point "1", NP adds the next point, and a finished M19 run is stored under the last
+ * point of the selected source. Point and measurement indexes in the commands are 0-based.
  */
 final class Stipa {
 
@@ -163,13 +163,14 @@ final class Stipa {
                 return areas() == null ? null : list(areas().keySet());
             case "CS":
                 if (sources() == null || arg.isEmpty()) return null;
-                if (!sources().containsKey(arg)) {
-                    Source s = new Source();
-                    s.add();
-                    sources().put(arg, s);
-                }
-                source = arg;
-                return arg;
+                // always a new source: the asked name where it is free, else the first free S<n>
+                String name = arg;
+                for (int n = 1; sources().containsKey(name); n++) name = "S" + n;
+                Source s = new Source();
+                s.add();
+                sources().put(name, s);
+                source = name;
+                return name;
             case "SL":
                 return sources() == null ? null : list(sources().keySet());
             case "SN":
