@@ -20,17 +20,13 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.FormulaEvaluator;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbookType;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import lantedor.ba.calculation.ReportTest;
 import lantedor.ba.common.Labels;
 import lantedor.ba.data.Project;
 import lantedor.ba.data.stipa.AmbientNoiseResult;
@@ -185,12 +182,8 @@ public class StipaJobsTest {
         Intent[] view = new Intent[1];
         Host.await(() -> (view[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()), 30000);
         List<String> sti = new ArrayList<>();
-        try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(new File(a.GetWorkingFolder(), view[0].getData().getLastPathSegment())))) {
-            FormulaEvaluator evaluator = wb.getCreationHelper().createFormulaEvaluator();
-            DataFormatter format = new DataFormatter(Locale.US);
-            for (Row r : wb.getSheetAt(0))
-                if (Labels.SSTI.equals(format.formatCellValue(r.getCell(0), evaluator))) sti.add(format.formatCellValue(r.getCell(1), evaluator));
-        }
+        for (String row : ReportTest.report(new File(a.GetWorkingFolder(), view[0].getData().getLastPathSegment()), XSSFWorkbookType.XLSX))
+            if (row.startsWith(Labels.SSTI + "|")) sti.add(row.split("\\|")[1]);
         assertEquals(Arrays.asList(p.GetSTIResult(Labels.SSTI, false, 0, true), p.GetSTIResult(Labels.SSTI, false, 1, true)), sti);
     }
 

@@ -89,7 +89,7 @@ public class ReportTest {
     }
 
     /** The first sheet, recalculated, one string per row: the non-empty cells joined by "|". */
-    private static List<String> report(File file, XSSFWorkbookType type) throws Exception {
+    public static List<String> report(File file, XSSFWorkbookType type) throws Exception {
         List<String> rows = new ArrayList<>();
         try (XSSFWorkbook wb = new XSSFWorkbook(new FileInputStream(file))) {
             assertEquals(type, wb.getWorkbookType());
