@@ -66,8 +66,9 @@ public class ParametersJobTest {
         Host.stop();
         HomeActivity b = (HomeActivity) Host.start();
         View splash = ((ViewAnimator) b.findViewById(R.id.ViewAnimator)).getCurrentView().findViewById(R.id.splashLayout);
-        Host.await(() -> splash.getVisibility() == View.VISIBLE, 5000);
-        Host.await(() -> splash.getVisibility() != View.VISIBLE, 20000);
+        // The splash thread shows the splash and hides it again; a slow start may do both before the first look.
+        Host.await(() -> splash.getVisibility() != View.VISIBLE
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.toString().equals("Splash Thread")), 20000);
         va = openParameters(b);
         for (int i = 0; i < BOXES.length; i++)
             assertEquals("box " + i, chosen[i], ((CheckBox) va.getCurrentView().findViewById(BOXES[i])).isChecked());
