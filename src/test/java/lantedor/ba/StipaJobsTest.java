@@ -36,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import lantedor.ba.calculation.ReportTest;
+import lantedor.ba.commands.Command;
 import lantedor.ba.common.Labels;
+import lantedor.ba.common.SynchronizedLinkedList;
 import lantedor.ba.data.Project;
 import lantedor.ba.data.stipa.AmbientNoiseResult;
 import lantedor.ba.data.stipa.StiResult;
@@ -249,16 +251,45 @@ public class StipaJobsTest {
         select(screen().findViewById(R.id.spinerMethod), method);
     }
 
-    /** Reopening a STIPA point or reloading the task talks to the meter behind a "Wait" spinner. */
+    /**
+     * Reopening a STIPA point or reloading the task talks to the meter behind a "Wait" spinner; the
+     * window's own meter set-up follows it.
+     */
     private static void awaitSetup() {
         Host.await(() -> showing(ProgressDialog.class), 20000);
         Host.await(() -> !showing(ProgressDialog.class), 30000);
+        settle();
     }
 
-    /** Record, then wait until the run is saved with the task and its dialogs have closed. */
+    /**
+     * Record once the app has set up the meter, then wait until the run is saved with the task and
+     * its dialogs have closed.
+     */
     private void record(Project p, SoundLevelType type, int source, int point, int results) {
+        settle();
         right(R.id.pRecord);
         Host.await(() -> !showing(Dialog.class) && size(saved(p.GetFileName()), type, source, point) == results, 60000);
+    }
+
+    /**
+     * Waits until the app's set-up commands are through: for a second, nothing but the level poll
+     * is queued for the meter or waiting for its answer (a check still queued would compare its
+     * count with a run made after it was queued).
+     */
+    private static void settle() {
+        Object commands = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(manager(), "mConDevice1"), "GetCommManager");
+        long[] quiet = {System.currentTimeMillis()};
+        Host.await(() -> {
+            SynchronizedLinkedList<Command> queue = ReflectionHelpers.getField(commands, "commandsList");
+            boolean busy = (Boolean) ReflectionHelpers.getField(commands, "reading")
+                    && !"#7,LL;".equals(ReflectionHelpers.getField(commands, "currentCommand"));
+            for (int i = 0; i < queue.size(); i++) {
+                Command c = queue.get(i);
+                busy |= c != null && !"#7,LL;".equals(ReflectionHelpers.getField(c, "order"));
+            }
+            if (busy) quiet[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quiet[0] > 1000;
+        }, 30000);
     }
 
     /** Results at a point of a source of a saved task, -1 while the file or the point is not there yet. */
