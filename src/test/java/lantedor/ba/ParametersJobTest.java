@@ -67,8 +67,7 @@ public class ParametersJobTest {
         HomeActivity b = (HomeActivity) Host.start();
         View splash = ((ViewAnimator) b.findViewById(R.id.ViewAnimator)).getCurrentView().findViewById(R.id.splashLayout);
         // The splash thread shows the splash and hides it again; a slow start may do both before the first look.
-        Host.await(() -> splash.getVisibility() != View.VISIBLE
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.toString().equals("Splash Thread")), 20000);
+        Host.await(() -> splash.getVisibility() != View.VISIBLE && Host.appThreadsEnded(), 20000);
         va = openParameters(b);
         for (int i = 0; i < BOXES.length; i++)
             assertEquals("box " + i, chosen[i], ((CheckBox) va.getCurrentView().findViewById(BOXES[i])).isChecked());

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +163,7 @@ public class StipaJobsTest {
         for (int source = 0; source < 2; source++) {
             ViewGroup sourceRow = (ViewGroup) ((ViewGroup) screen().findViewById(R.id.tableLay)).getChildAt(source);
             ((ViewGroup) sourceRow.findViewById(R.id.tableLay)).getChildAt(0).findViewById(R.id.panelP1).performClick();
-                for (int run = 1; run <= 2 - source; run++) record(p, SoundLevelType.Stipa, source, 0, run);
+            for (int run = 1; run <= 2 - source; run++) record(p, SoundLevelType.Stipa, source, 0, run);
             right(R.id.pDone);
             back();
         }
@@ -181,10 +180,9 @@ public class StipaJobsTest {
         // the report lists each source with its own STI
         right(R.id.pReport);
         ((AlertDialog) Host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] view = new Intent[1];
-        Host.await(() -> (view[0] = shadowOf(a).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()), 30000);
+        File report = ReportTest.awaitView(a, new File(a.GetWorkingFolder(), "Area C.xlsx"), 30000);
         List<String> sti = new ArrayList<>();
-        for (String row : ReportTest.report(new File(a.GetWorkingFolder(), view[0].getData().getLastPathSegment()), XSSFWorkbookType.XLSX))
+        for (String row : ReportTest.report(report, XSSFWorkbookType.XLSX))
             if (row.startsWith(Labels.SSTI + "|")) sti.add(row.split("\\|")[1]);
         assertEquals(Arrays.asList(p.GetSTIResult(Labels.SSTI, false, 0, true), p.GetSTIResult(Labels.SSTI, false, 1, true)), sti);
     }
@@ -278,9 +276,9 @@ public class StipaJobsTest {
      */
     private static void settle() {
         Object commands = ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(manager(), "mConDevice1"), "GetCommManager");
+        SynchronizedLinkedList<Command> queue = ReflectionHelpers.getField(commands, "commandsList");
         long[] quiet = {System.currentTimeMillis()};
         Host.await(() -> {
-            SynchronizedLinkedList<Command> queue = ReflectionHelpers.getField(commands, "commandsList");
             boolean busy = (Boolean) ReflectionHelpers.getField(commands, "reading")
                     && !"#7,LL;".equals(ReflectionHelpers.getField(commands, "currentCommand"));
             for (int i = 0; i < queue.size(); i++) {

@@ -78,8 +78,7 @@ public final class Host {
      * are let end first: they post to whichever run comes next.
      */
     public static void stop() throws Exception {
-        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().toString().equals("Splash Thread")
-                || Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("lantedor.ba.windows.MyWatcher"))), 15000);
+        await(Host::appThreadsEnded, 15000);
         Field f = Class.forName("lantedor.ba.HomeActivity").getDeclaredField("aManager");
         f.setAccessible(true);
         Object manager = f.get(null);
@@ -89,6 +88,12 @@ public final class Host {
             if (d.isShowing()) d.dismiss();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Neither the splash thread nor an object field's watcher is running. */
+    public static boolean appThreadsEnded() {
+        return Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().toString().equals("Splash Thread")
+                || Arrays.stream(t.getValue()).anyMatch(e -> e.getClassName().startsWith("lantedor.ba.windows.MyWatcher")));
     }
 
     /** Runs the main looper, with its clock following the wall clock, for ms milliseconds. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,12 +78,13 @@ public class ReportTest {
         activity.myParameters.useR = useR;
         activity.myParameters.excelWithMacro = macro;
         new Excel(activity, activity.GetWorkingFolder(), p.GetNormFullName(), p.GetTypeFullName(), macro).FillFile(manager, p, false);
-        return awaitView(output(p, macro ? ".xlsm" : ".xlsx"));
+        return awaitView(activity, output(p, macro ? ".xlsm" : ".xlsx"), 15000);
     }
 
-    private File awaitView(File report) {
+    /** Waits until the activity opens the report in a viewer through the app's file provider. */
+    public static File awaitView(Activity activity, File report, long timeoutMs) {
         Intent[] view = new Intent[1];
-        Host.await(() -> (view[0] = shadowOf(activity).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()), 15000);
+        Host.await(() -> (view[0] = shadowOf(activity).getNextStartedActivity()) != null && Intent.ACTION_VIEW.equals(view[0].getAction()), timeoutMs);
         assertEquals("lantedor.ba.provider", view[0].getData().getAuthority());
         assertEquals(report.getName(), view[0].getData().getLastPathSegment());
         return report;
@@ -131,7 +133,7 @@ public class ReportTest {
         AlertDialog dialog = clickReport();
         assertNotNull(dialog);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File out = awaitView(output(wall, ".xlsx"));
+        File out = awaitView(activity, output(wall, ".xlsx"), 15000);
 
         List<String> rows = report(out, XSSFWorkbookType.XLSX);
         assertEquals(Project.ReportType.ISO16283_Rw, wall.pReportType);
