@@ -110,6 +110,7 @@ public class AssManager {
     public boolean splashed = false;
     public boolean versionHistory = false;
     private Boolean messageLocker = new Boolean(true);
+    private int messageCount = 0;
     public boolean StatusExport = false;
     private Boolean lockPermitionCheck = new Boolean(true);
     /**
@@ -148,7 +149,7 @@ public class AssManager {
             // Logged as "--" when the package lookup fails.
             version = "--";
         }
-        AddToLog(new SimpleDateFormat("YYYY-MM-dd").format(new Date()));
+        AddToLog(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         AddToLog("***********************************");
         AddToLog("BAassistant version:: " + version);
         AddToLog("MANUFACTURER: " + Build.MANUFACTURER);
@@ -493,9 +494,11 @@ public class AssManager {
     public static boolean UnZipFolder(String zipfile, String dirpath) {
         byte[] buffer = new byte[1024];
         boolean ok = false;
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
         try {
             //zip file content
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipfile));
+            zis = new ZipInputStream(new FileInputStream(zipfile));
             String targetDir = new File(dirpath).getCanonicalPath();
             //list files zip file
             ZipEntry ze = zis.getNextEntry();
@@ -509,7 +512,7 @@ public class AssManager {
                     ze = zis.getNextEntry();
                     continue;
                 }
-                FileOutputStream fos = new FileOutputStream(newfile);
+                fos = new FileOutputStream(newfile);
                 int len;
                 while ((len = zis.read(buffer)) > 0) {
                     fos.write(buffer, 0, len);
@@ -527,6 +530,21 @@ public class AssManager {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (zis != null) {
+                    zis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -742,7 +760,12 @@ public class AssManager {
 
                 FileInputStream fis = new FileInputStream(fileToZip);
 
-                zos.putNextEntry(new ZipEntry(fileToZip.getName()));
+                try {
+                    zos.putNextEntry(new ZipEntry(fileToZip.getName()));
+                } catch (IOException e) {
+                    fis.close();
+                    throw e;
+                }
 
                 int length;
 
@@ -766,7 +789,12 @@ public class AssManager {
 
                     FileInputStream fis = new FileInputStream(listFiles[i]);
 
-                    zos.putNextEntry(new ZipEntry(listFiles[i].getName()));
+                    try {
+                        zos.putNextEntry(new ZipEntry(listFiles[i].getName()));
+                    } catch (IOException e) {
+                        fis.close();
+                        throw e;
+                    }
 
                     int length;
 
@@ -807,7 +835,7 @@ public class AssManager {
                    if (f.exists()) {
                        // Same pattern as the date entry the constructor logs, so the two texts
                        // compare directly.
-                       String dStr = new SimpleDateFormat("YYYY-MM-dd").format(new Date());
+                       String dStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
                        BufferedReader br = new BufferedReader(new FileReader(f));
                        // AddToLog writes a newline before every entry, so line one is empty and
@@ -815,6 +843,7 @@ public class AssManager {
                        br.readLine();
                        String tmp = "";
                        tmp = br.readLine();
+                       br.close();
                        // A file with fewer than two lines makes tmp null. The exception is shown
                        // as a message and the file is kept.
                        if (tmp.contains(dStr)) {
@@ -2156,7 +2185,7 @@ public class AssManager {
      * Transport is chosen by name substring; names matching none use the classic connection.
      */
     private boolean isBLE(String connectionName) {
-        if (connectionName.contains("SP 700") || connectionName.contains("104A") || connectionName.contains("SV 973") || connectionName.contains("SV 971") ||
+        if (connectionName.contains("SP 700") || connectionName.contains("SD 700") || connectionName.contains("104A") || connectionName.contains("SV 973") || connectionName.contains("SV 971") ||
                 connectionName.contains("SV 975") || connectionName.contains("SV 977") || connectionName.contains("SVAN977")) {
             return true;
         }
@@ -2442,7 +2471,9 @@ public class AssManager {
             return;
         }
 
+        final int number;
         synchronized (messageLocker) {
+            number = ++messageCount;
             startActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2472,7 +2503,11 @@ public class AssManager {
                         // Checks once a second and exits early when the dialog is no longer
                         // showing.
                         for (int f = time; f > 0; f--) {
-                            sleep(1000);
+                            messageLocker.wait(1000);
+                            // A newer message replaced this one and has its own timer.
+                            if (number != messageCount) {
+                                return;
+                            }
                             if (mDialogMessage != null) {
                                 if (mDialogMessage.isShowing() == false) {
                                     return;
@@ -2725,12 +2760,17 @@ public class AssManager {
                                                      SetDoubleValue(Labels.SetValue, ((TextView) tmp).getText().toString(), new IStringResult() {
                                                          @Override
                                                          public void Loaded(String str) {
-                                                             ((TextView) tmp).setText(str);
                                                              if (res != null) {
                                                                  // Edits write into res.Values at once, so Cancel
                                                                  // does not undo them; Apply only sets enabled.
-                                                                 res.Values[tmpF - 1] = Double.valueOf(str);
+                                                                 try {
+                                                                     res.Values[tmpF - 1] = Double.valueOf(str);
+                                                                 } catch (NumberFormatException exp) {
+                                                                     ShowDialog(exp.getMessage());
+                                                                     return;
+                                                                 }
                                                              }
+                                                             ((TextView) tmp).setText(str);
                                                          }
 
                                                          @Override

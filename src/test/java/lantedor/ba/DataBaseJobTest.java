@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import lantedor.ba.common.Labels;
 import lantedor.ba.host.Host;
@@ -98,5 +99,20 @@ public class DataBaseJobTest {
         screen(a).findViewById(R.id.spaceTop).findViewById(R.id.imageBack).performClick();
         list = screen(a).findViewById(R.id.listView);
         assertEquals(2, list.getCount());
+    }
+
+    /** A message shown while another one's time runs replaces it at once and keeps its own time. */
+    @Test
+    public void aNewMessageReplacesTheShownOneAtOnce() throws Exception {
+        Host.start();
+        Host.versionHistory().cancel();
+        AssManager manager = ReflectionHelpers.getStaticField(HomeActivity.class, "aManager");
+        manager.ShowDialog(Labels.CopyWasCreated, 3);
+        Host.run(1000);
+        long start = System.currentTimeMillis();
+        manager.ShowDialog(Labels.DataBaseWasImported, 4);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        Host.run(2500);
+        assertEquals(Labels.DataBaseWasImported, message());
     }
 }

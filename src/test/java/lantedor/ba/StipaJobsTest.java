@@ -222,13 +222,24 @@ public class StipaJobsTest {
         double first = p.GetSoundLevel(0, 0, 0, SoundLevelType.Distortion).GetVal(0);
         double second = p.GetSoundLevel(0, 1, 0, SoundLevelType.Distortion).GetVal(0);
         assertTrue(avg.Values[0] > Math.min(first, second) - 0.01 && avg.Values[0] < Math.max(first, second) + 0.01);
-        assertEquals(String.valueOf(Math.round(avg.Values[0] * 10) / 10.0),
-                cell(Host.dialog().findViewById(R.id.Row1), 1));
+        Dialog noiseDialog = Host.dialog();
+        ViewGroup values = noiseDialog.findViewById(R.id.Row1);
+        assertEquals(String.valueOf(Math.round(avg.Values[0] * 10) / 10.0), cell(values, 1));
+        // a cleared value is refused with a message; the shown and the kept value stay as they were
+        values.getChildAt(1).performClick();
+        Host.run(300);
+        ((EditText) Host.dialog().findViewById(R.id.textSetValue)).setText("");
         yes();
+        assertFalse(message().isEmpty());
+        Host.dialog().cancel();
+        assertEquals(String.valueOf(Math.round(avg.Values[0] * 10) / 10.0), cell(values, 1));
+        ((AlertDialog) noiseDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.run(300);
         right(R.id.pOk);
         AmbientNoiseResult noise = a.GetProject(manager().mBase().GetProjectGuidByName("Area B")).GetStipaAmbientNoise();
         assertEquals("Noise A", noise.label);
         assertTrue(noise.enabled);
+        assertEquals(avg.Values[0], noise.Values[0], 0);
         assertEquals(avg.Values[6], noise.Values[6], 0);
     }
 
