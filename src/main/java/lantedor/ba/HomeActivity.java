@@ -961,10 +961,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void ItemRemove(String name) {
                 for (Object cName : connectionList) {
                     if (cName.toString().compareTo(name) == 0) {
-                        // Removing during the for-each is only safe because the loop returns
+                        // Removing during the for-each is only safe because the loop stops
                         // straight after; continuing would throw ConcurrentModificationException.
                         connectionList.remove(cName);
-                        return;
+                        break;
                     }
                 }
                 refreshList(connectionList);
@@ -1558,18 +1558,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         // Without compression the rotated temp file is copied byte for byte under
                         // the uuid name.
                         if (!myParameters.compressPhotos) {
-                            InputStream in = new FileInputStream(f2);
-                            OutputStream out = new FileOutputStream(new File(photoFileName));
-                            byte[] buf = new byte[1024];
-                            while (true) {
-                                int len = in.read(buf);
-                                if (len <= 0) {
-                                    break;
+                            try (InputStream in = new FileInputStream(f2);
+                                 OutputStream out = new FileOutputStream(new File(photoFileName))) {
+                                byte[] buf = new byte[1024];
+                                while (true) {
+                                    int len = in.read(buf);
+                                    if (len <= 0) {
+                                        break;
+                                    }
+                                    out.write(buf, 0, len);
                                 }
-                                out.write(buf, 0, len);
                             }
-                            in.close();
-                            out.close();
                         } else {
                             double scale;
                             Bitmap bmp = BitmapFactory.decodeFile(f2.getAbsolutePath());
@@ -1742,6 +1741,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 outputStream.flush();
                 outputStream.close();
+                sourceInputStream.close();
                 return output;
             }
         }
@@ -6478,8 +6478,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         String fn = f.getPath();
                         // The file is parsed as JSON with the data store's Gson, mainly to read
                         // the GUID and compare it with the loaded projects.
-                        FileReader dataBaseFile = new FileReader(fn);
-                        final Project proj = mBase().Gson().fromJson(dataBaseFile, Project.class);
+                        final Project proj;
+                        try (FileReader dataBaseFile = new FileReader(fn)) {
+                            proj = mBase().Gson().fromJson(dataBaseFile, Project.class);
+                        }
                         Project icom = mBase().GetProject(proj.GetGuid());
                         // The task keeps the file of the task it replaces, or gets a file name
                         // that no other task uses, as a defined task does.
@@ -6975,7 +6977,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 										}
 									}
 									// Reloads only after the files are in place; an exception
-									// skips StopWaiting and shows only its message.
+									// stops the waiting indicator and shows only its message.
 									mBase().LoadSystemData();
 									aManager.StopWaiting();
 
@@ -6983,6 +6985,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 									aManager.ShowDialog(Labels.DataBaseWasImported);
 
 								} catch (Exception e) {
+									aManager.StopWaiting();
 									ShowMessage(e.getMessage());
 								}
 							}
@@ -7049,12 +7052,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					aManager.StopWaiting();
+					aManager.ShowMessage(e.getMessage());
+					return;
 
 				}
 
 
-				// Loaded is called even if copying or zipping failed, so the callback must check
-				// that dataBase.zip exists.
+				// Loaded is called only when copying and zipping succeeded; a failure is shown
+				// instead.
 				result.Loaded("OK");
 
 			}
@@ -7514,9 +7520,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 for (Object item : connectionList) {
                     if (item.toString().compareTo(itemName) == 0) {
                         connectionList.remove(item);
-                        // Returning right after remove keeps the for-each from continuing over the
+                        // Stopping right after remove keeps the for-each from continuing over the
                         // modified list.
-                        return;
+                        break;
                     }
                 }
 
@@ -8092,7 +8098,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 for (Object item : connectionList) {
                     if (item.toString().compareTo(connection) == 0) {
                         connectionList.remove(item);
-                        return;
+                        break;
                     }
                 }
                 refreshList(connectionList);
@@ -8464,12 +8470,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void ItemRemove(String name) {
-                // Only the first matching entry is removed. Returning at once avoids further
+                // Only the first matching entry is removed. Stopping at once avoids further
                 // iteration over a list that was just modified.
                 for (Object o : connectionList) {
                     if (o.toString().compareTo(name) == 0) {
                         connectionList.remove(o);
-                        return;
+                        break;
                     }
                 }
                 refreshList(connectionList);
