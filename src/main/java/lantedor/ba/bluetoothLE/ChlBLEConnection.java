@@ -244,14 +244,17 @@ public class ChlBLEConnection {
     private void scanLeDevice(final boolean enable) {
         if (enable) {
 
-            // Scanning starts SCAN_PERIOD (10 s) after the request, on the Handler's thread. This
-            // path does not schedule any stop.
+            // Scanning starts at once and is stopped SCAN_PERIOD (10 s) later, on the Handler's
+            // thread. Any pending stop and any running scan are cleared first.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mLEScanner.startScan(filters, settings, mScanCallback);
+                    scanLeDevice(false);
                 }
             }, SCAN_PERIOD);
+            mLEScanner.stopScan(mScanCallback);
+            mLEScanner.startScan(filters, settings, mScanCallback);
 
         } else {
             // The stop path reports every listed device and then schedules a new scan, so scanning
