@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import lantedor.ba.AssManager;
 import lantedor.ba.bt.ISvanDevice;
@@ -71,8 +73,8 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
      * of the shared Boolean.TRUE.
      */
     Boolean connectionLock = new Boolean(true);
-    private Boolean lockNotyficationCallback = false;
-    private Boolean lockSendCharacteristic = false;
+    private volatile Boolean lockNotyficationCallback = false;
+    private volatile Boolean lockSendCharacteristic = false;
     /**
      * Send(File) subtracts 5 from this, so the default gives 242-byte chunks.
      */
@@ -695,7 +697,9 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
                     synchronized (connectionLock) {
                         write(cmd);
 
-                        readForSpectrum(r, array, timeOut);
+                        CountDownLatch done = new CountDownLatch(1);
+                        readForSpectrum(releaseOnReply(r, done), array, timeOut);
+                        awaitReply(done);
                     }
 
                 }catch (Exception ex){
@@ -727,7 +731,9 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
                     synchronized (connectionLock) {
                         write(cmd);
 
-                        readForSpectrum(r, array, 5000);
+                        CountDownLatch done = new CountDownLatch(1);
+                        readForSpectrum(releaseOnReply(r, done), array, 5000);
+                        awaitReply(done);
                     }
 
                 }catch (Exception ex){
@@ -743,6 +749,27 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
         };
         t.start();
 
+    }
+
+    private IStringResult releaseOnReply(final IStringResult r, final CountDownLatch done) {
+        return new IStringResult() {
+            @Override
+            public void Loaded(String str) {
+                done.countDown();
+                if (r != null) r.Loaded(str);
+            }
+            @Override
+            public void Warning(String str) {
+                done.countDown();
+                if (r != null) r.Warning(str);
+            }
+        };
+    }
+
+    private void awaitReply(CountDownLatch done) throws InterruptedException {
+        while (!done.await(5, TimeUnit.MILLISECONDS)) {
+            if (aManager.IsClosing()) return;
+        }
     }
 
     @Override
@@ -761,9 +788,11 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
                 try{
                     synchronized (connectionLock) {
                         write(cmd);
-                        // read starts its own thread, so the lock is released once the command is
-                        // written, and the reply is collected after that.
-                        read(r, timeOut);
+                        // read starts its own thread, so the lock is held here until the reply
+                        // has been collected.
+                        CountDownLatch done = new CountDownLatch(1);
+                        read(releaseOnReply(r, done), timeOut);
+                        awaitReply(done);
                     }
 
                 }catch (Exception ex){
@@ -1048,6 +1077,7 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
 
 
             mGatt.disconnect();
+            mGatt.close();
             Log.i("CHLBLE", "Disconnect "+ curentConnectionName);
 
             // Every reference is cleared, so a later connect starts from scratch; Disconnected is
@@ -1105,6 +1135,7 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
                     final int l = fis.available();
                     final byte[] fileBytes = new byte[l];
                     final int readCount = fis.read(fileBytes, 0, l);
+                    fis.close();
                     if(readCount!=l) {
                         aManager.ShowMessage("The entire file was not loaded");
                     }
