@@ -114,6 +114,13 @@ public class ChlAndroidConnection {
                     return true;
                 } catch (Exception ex) {
                     aManager.AddToLog("Connection Error2:[" + curentConnectionName + "]: " + ex.getMessage());
+                    if (soc != null) {
+                        try {
+                            soc.close();
+                        } catch (Exception closeEx) {
+                            Log.e("CHL", "Socket close failed: " + closeEx.getMessage());
+                        }
+                    }
                     return false;
                 }
             }
