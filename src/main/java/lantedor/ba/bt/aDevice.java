@@ -209,8 +209,10 @@ public class aDevice extends SvanDevice implements ISvanDevice {
 					r.Loaded(tmpRes);
   			}catch(Exception ex){
   				aManager.Exception(this, ex);
-  				r.Warning(ex.getMessage());
-  				r.Loaded("");
+  				if(r!=null){
+  					r.Warning(ex.getMessage());
+  					r.Loaded("");
+  				}
   				Disconnect(true);
   			}
   		}
@@ -381,9 +383,16 @@ public void SendForSpectrum(final String s,final DoubleArray r,final IStringResu
  					aManager.AddToLog("SEND FILE:"+f.getName());
 
  					FileInputStream fis = new FileInputStream(f);
- 					int len=fis.available();
- 					final byte[] fbuffer=new byte[len];
- 					int readed=fis.read(fbuffer,0,len);
+ 					int len;
+ 					final byte[] fbuffer;
+ 					int readed;
+ 					try{
+ 						len=fis.available();
+ 						fbuffer=new byte[len];
+ 						readed=fis.read(fbuffer,0,len);
+ 					}finally{
+ 						fis.close();
+ 					}
  					if(readed!=len){
  							aManager.ShowMessage("The entire file was not loaded");
  					}
@@ -474,6 +483,7 @@ public void Disconnect() {
 }
 public void Disconnect(boolean itError){
 	 try{
+		synchronized (connectionLock){
 		if(this.inpStream!=null){		
   		this.inpStream.close();
   		// The streams are nulled so that a later disconnect skips closing them again.
@@ -483,6 +493,7 @@ public void Disconnect(boolean itError){
  			this.outStream.close();
  			this.outStream=null;
  		}
+		}
 		GetCommManager().Stop();
 		Log.i("CHL","Disconnect: "+curentConnectionName);
 		aManager.Disconnected(curentConnectionName,itError);
