@@ -10,6 +10,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -188,14 +189,19 @@ public class Excel {
             int bytesRead;
 
             File fNewFile = new File(path);
-            // The old file is deleted before the copy. If the copy fails, the working folder is
-            // left without the template.
+            // getResourceAsStream returns null for an absent resource. The template in the
+            // working folder is then kept as it is.
+            src = context.getClassLoader().getResourceAsStream(GetTemplateFile(mNorm, mType, useR, useExcel));
+            if (src == null) {
+                Log.e("GET Resource", "Missing resource " + GetTemplateFile(mNorm, mType, useR, useExcel));
+                return;
+            }
+
+            // The old file is deleted before the copy. If the copy fails, the partial file is
+            // removed, so the next report extracts the template again.
             if (fNewFile.exists())
                 fNewFile.delete();
 
-            // getResourceAsStream returns null for an absent resource. The read below then throws,
-            // and the catch only logs it.
-            src = context.getClassLoader().getResourceAsStream(GetTemplateFile(mNorm, mType, useR, useExcel));
             tmpOutFile = new FileOutputStream(fNewFile, false);
             while ((bytesRead = src.read(buf)) != -1) {
                 tmpOutFile.write(buf, 0, bytesRead);
@@ -205,6 +211,8 @@ public class Excel {
             tmpOutFile.close();
         } catch (Exception ex) {
             Log.e("GET Resource", ex.getMessage());
+            if (tmpOutFile != null)
+                new File(path).delete();
         } finally {
             if (tmpOutFile != null) {
                 try {
@@ -244,6 +252,8 @@ public class Excel {
             {
                 InputStream src = null;
                 src = mContext.getClassLoader().getResourceAsStream(template(useR));
+                if (src == null)
+                    throw new FileNotFoundException(template(useR));
                 tmpOutFile = new FileOutputStream(fxls, false);
                 while ((bytesRead = src.read(buf)) != -1) {
                     tmpOutFile.write(buf, 0, bytesRead);
@@ -267,8 +277,19 @@ public class Excel {
         catch (Exception ex)
         {
             Log.e("GET Resource", ex.getMessage());
+            new File(mWorkingFolder, tmp).delete();
         }
         finally {
+            if (is != null)
+            {
+                try {
+                    is.close();
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
             if (tmpOutFile!=null)
             {
                 try {
@@ -851,12 +872,15 @@ public class Excel {
         out += excelFormat;
         File outFile = new File(mWorkingFolder, out);
         FileOutputStream fileOut = new FileOutputStream(outFile);
-        wb.write(fileOut);
         try {
-            fileOut.flush();
-            fileOut.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
+            wb.write(fileOut);
+        } finally {
+            try {
+                fileOut.flush();
+                fileOut.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         if (fShow)
             sendByNoMessage(mContext, outFile, project.GetTaskName(), project.ProjectDescriprtion());
@@ -1196,12 +1220,15 @@ public class Excel {
         out += excelFormat;
         File outFile = new File(mWorkingFolder, out);
         FileOutputStream fileOut = new FileOutputStream(outFile);
-        wb.write(fileOut);
         try {
-            fileOut.flush();
-            fileOut.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
+            wb.write(fileOut);
+        } finally {
+            try {
+                fileOut.flush();
+                fileOut.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         if (fShow)
             sendByNoMessage(mContext, outFile, project.GetTaskName(), project.ProjectDescriprtion());
@@ -1546,12 +1573,15 @@ public class Excel {
         out += excelFormat;
         File outFile = new File(mWorkingFolder, out);
         FileOutputStream fileOut = new FileOutputStream(outFile);
-        wb.write(fileOut);
         try {
-            fileOut.flush();
-            fileOut.close();
-        } catch (Exception ex) {
-            ex.printStackTrace();
+            wb.write(fileOut);
+        } finally {
+            try {
+                fileOut.flush();
+                fileOut.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
 
@@ -2142,12 +2172,15 @@ public class Excel {
             out += excelFormat;
             File outFile = new File(mWorkingFolder, out);
             FileOutputStream fileOut = new FileOutputStream(outFile);
-            wb.write(fileOut);
             try {
-                fileOut.flush();
-                fileOut.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
+                wb.write(fileOut);
+            } finally {
+                try {
+                    fileOut.flush();
+                    fileOut.close();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
             show(outFile);
 
