@@ -19,12 +19,12 @@ public class CommandsManager extends Thread{
 	private SynchronizedLinkedList<Command> commandsList; //message queue
 	private AssManager aManager; //main class
 	private final int tickTime = 300; //clock rate
-	private boolean isRun=true;
+	private volatile boolean isRun=true;
 	/**
 	 * True while a sent command waits for Warning or Loaded; no further command is taken until one
 	 * of them, or the watchdog, clears it.
 	 */
-	private Boolean reading = false;
+	private volatile Boolean reading = false;
 	/**
 	 * Time of the last non-empty answer, counted from construction.
 	 */
@@ -88,10 +88,10 @@ public class CommandsManager extends Thread{
 	@Override
 	public void run() {
 		super.run();
-		try
-		{
 			// Stop() takes effect at the next tick, within about 300 ms.
 			while(!aManager.IsClosing() )
+			{
+			try
 			{
 				if(!isRun) 
 					return;
@@ -173,10 +173,10 @@ public class CommandsManager extends Thread{
 				
 				sleep(tickTime);
 			}
-		}
-		catch(Exception e)
-		{
-			Log.e("CommandsManager",e.getMessage());
-		}
+			catch(Exception e)
+			{
+				Log.e("CommandsManager",String.valueOf(e.getMessage()),e);
+			}
+			}
 	}
 }
