@@ -82,7 +82,7 @@ public class LabelsForExport {
 	public static String Tmplate6_ISO140_R45 = "Area of partition:";
 
 	public static String Plot3_ISO140_Ln = "curve of reference values (ISO 717-2)";
-	public static String Tmplate11_ISO140_Ln = "Rating according to ISO 717-1";
+	public static String Tmplate11_ISO140_Ln = "Rating according to ISO 717-2";
 	public static String Tmplate1_ISO140_Ln = "Normalized impact sound pressure levels measured in accordance with ISO 140-7";
 	public static String Tmplate2_ISO140_Ln = "Field measurements of impact sound insulation of floors using tapping machine";
 

@@ -168,6 +168,15 @@ public class ReportTest {
         assertTrue(rows.toString(), rows.contains("L'nT,w (CI) = " + excel.CalculateResult(floor, false)));
     }
 
+    /** ISO 140-7 example task with R chosen, normalized L'n,w: the rating cites ISO 717-2, the impact standard. */
+    @Test
+    public void normalizedImpactReportCitesTheImpactRatingStandard() throws Exception {
+        Project floor = manager.mBase().GetProject(FLOOR);
+        List<String> rows = report(fill(floor, true, false), XSSFWorkbookType.XLSX);
+        assertEquals(Project.ReportType.ISO140_Ln, floor.pReportType);
+        assertTrue(rows.toString(), rows.contains("Rating according to ISO 717-2"));
+    }
+
     /** Rubber ball: the template rates the standardized maximum levels 50-630 Hz, A-weighted. */
     @Test
     public void rubberBallReportRatesTheMaximumLevels() throws Exception {
