@@ -241,6 +241,10 @@ public class LabelsManager {
 
     }
 
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+    }
+
     private static String getAttributeValue(Element ele, String tagName) {
         return ele.getAttribute(tagName);
     }
@@ -254,14 +258,14 @@ public class LabelsManager {
         String newline = System.getProperty("line.separator");
         File expFile = new File(file);
         FileOutputStream expStream = new FileOutputStream(expFile);
-        String str = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-        expStream.write(str.getBytes());
-        expStream.write(newline.getBytes());
-
-        str = "<Labels>";
-        expStream.write(str.getBytes());
-        expStream.write(newline.getBytes());
         try {
+            String str = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+            expStream.write(str.getBytes());
+            expStream.write(newline.getBytes());
+
+            str = "<Labels>";
+            expStream.write(str.getBytes());
+            expStream.write(newline.getBytes());
             Class _class = Class.forName(LabelsClass);
             Field[] list = _class.getDeclaredFields();
             for (Field f : list) {
@@ -274,16 +278,16 @@ public class LabelsManager {
                     // Eng and Your both start as the current value, so an exported file reloads
                     // unchanged until Your is edited.
                     expStream.write("<Element Eng=\"".getBytes());
-                    str = valueObj.toString();
-                    expStream.write(str.getBytes());
+                    str = escapeXml(valueObj.toString());
+                    expStream.write(str.getBytes("UTF-8"));
                     expStream.write("\" Name=\"".getBytes());
                     str = name;
                     expStream.write(str.getBytes());
                     expStream.write("\">".getBytes());
                     expStream.write(newline.getBytes());
                     expStream.write("<Your>".getBytes());
-                    str = valueObj.toString();
-                    expStream.write(str.getBytes());
+                    str = escapeXml(valueObj.toString());
+                    expStream.write(str.getBytes("UTF-8"));
                     expStream.write("</Your> </Element>".getBytes());
                     expStream.write(newline.getBytes());
                 }
@@ -295,6 +299,9 @@ public class LabelsManager {
             expStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
+        } finally {
+            expStream.close();
         }
     }
 }
