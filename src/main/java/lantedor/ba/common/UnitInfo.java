@@ -330,9 +330,10 @@ public class UnitInfo {
     }
 
     private class MyTimer extends Thread {
-        private boolean isRun;
+        private volatile boolean isRun;
 
         public MyTimer() {
+            isRun = true;
         }
 
         public void End() {
@@ -342,7 +343,6 @@ public class UnitInfo {
         @Override
         public void run() {
             super.run();
-            isRun = true;
             try {
                 // End is noticed only after the current sleep and its increment, so a stopped
                 // timer can add one more second.
