@@ -218,4 +218,22 @@ public class DataFilesJobsTest {
         assertEquals("Old wall", manager().mBase().GetProject(guid).GetTaskName());
         assertTrue(new File(a.GetPhotoFolder(), photo + ".jpg").exists());
     }
+
+    /** A broken task file is restored from its .back copy, also when that copy has no object short label. */
+    @Test
+    public void brokenTaskFileRestoredFromItsBackup() throws Exception {
+        start();
+        File data = new File(a.GetWorkingFolder(), "DATA");
+        Host.await(() -> data.list() != null && data.list().length == 2, 10000);
+        Host.stop();
+        String guid = "0f1e2d3c-0000-4000-8000-000000000003";
+        Files.write(new File(data, "Hall_wall.spr").toPath(), "{".getBytes());
+        Files.write(new File(data, "Hall_wall.back").toPath(), ("{\"pTaskName\": \"Hall wall\", \"ObjectName\": \"Example: residential building\", "
+                + "\"ObjectShortLabel\": null, \"pType\": \"STL\", \"GUID\": \"" + guid + "\", \"pFileName\": \"Hall_wall\"}").getBytes());
+
+        start();
+        Host.await(() -> manager().mBase() != null && manager().mBase().GetProject(guid) != null, 20000);
+        assertEquals("Hall wall", manager().mBase().GetProject(guid).GetTaskName());
+        assertTrue(new File(data, "Hall_wall.spr").length() > 1);
+    }
 }

@@ -131,12 +131,14 @@ public class Base {
 
                 FileReader readFile = new FileReader(new File(path));
 
-                mySystemData = gson.fromJson(readFile, SystemData.class);
+                try {
+                    mySystemData = gson.fromJson(readFile, SystemData.class);
+                } finally {
+                    readFile.close();
+                }
 
                 if (mySystemData == null)
                     mySystemData = new SystemData();
-
-                readFile.close();
 
                 // Writes every loaded project into its own .spr under DATA, so the next start
                 // loads through LoadSystemData2 and this branch is not taken again.
@@ -263,9 +265,11 @@ public class Base {
 
                         FileWriter writeFile = new FileWriter(f);
 
-                        gson.toJson(proj, writeFile);
-
-                        writeFile.close();
+                        try {
+                            gson.toJson(proj, writeFile);
+                        } finally {
+                            writeFile.close();
+                        }
 
                     }
 
@@ -291,10 +295,13 @@ public class Base {
         try {
 
             FileReader readFile = new FileReader(new File(pathBack));
-            mySystemData = gson.fromJson(readFile, SystemData.class);
+            try {
+                mySystemData = gson.fromJson(readFile, SystemData.class);
+            } finally {
+                readFile.close();
+            }
             if (mySystemData == null)
                 mySystemData = new SystemData();
-            readFile.close();
 
             File f = new File(path);
             File b = new File(path + "1");
@@ -316,8 +323,11 @@ public class Base {
 
             FileWriter writeFile = new FileWriter(new File(path));
             mySystemData.LastModificationDate = new Date();
-            gson.toJson(mySystemData, writeFile);
-            writeFile.close();
+            try {
+                gson.toJson(mySystemData, writeFile);
+            } finally {
+                writeFile.close();
+            }
 
         } catch (Exception e) {
             aManager.AddToLog("Backup file is broken.");
@@ -397,9 +407,11 @@ public class Base {
 
                         FileWriter writeFile = new FileWriter(f);
 
-                        gson.toJson(proj, writeFile);
-
-                        writeFile.close();
+                        try {
+                            gson.toJson(proj, writeFile);
+                        } finally {
+                            writeFile.close();
+                        }
 
 
                     }
@@ -475,7 +487,12 @@ public class Base {
 
                                 FileReader readFile = new FileReader(file);
 
-                                Project proj = gson.fromJson(readFile, Project.class);
+                                Project proj;
+                                try {
+                                    proj = gson.fromJson(readFile, Project.class);
+                                } finally {
+                                    readFile.close();
+                                }
 
 
                                 ProjectObject obj = mySystemData.GetProjObject(proj.ObjectName);
@@ -494,8 +511,6 @@ public class Base {
 
                                 if (proj.ObjectShortLabel != null && proj.ObjectShortLabel.length() > 0)
                                     mySystemData.GetProjObject(proj.ObjectName).ShortLabel = proj.ObjectShortLabel;
-
-                                readFile.close();
 
 
                             } catch (Exception ex) {
@@ -565,23 +580,28 @@ public class Base {
 
             FileReader readFile = new FileReader(backFilePath);
 
-            Project proj = gson.fromJson(readFile, Project.class);
+            Project proj;
+            try {
+                proj = gson.fromJson(readFile, Project.class);
+            } finally {
+                readFile.close();
+            }
 
             mySystemData.GetProjObject(proj.ObjectName).Projects.add(proj);
 
-            if (proj.ObjectShortLabel.length() > 0)
+            if (proj.ObjectShortLabel != null && proj.ObjectShortLabel.length() > 0)
                 mySystemData.GetProjObject(proj.ObjectName).ShortLabel = proj.ObjectShortLabel;
-
-
-            readFile.close();
 
 
             aManager.AddToLog(Labels.DataFileHasBeenRestore + " - " + fileName);
             aManager.ShowMessage(Labels.DataFileHasBeenRestore + " - " + fileName);
 
             FileWriter writeFile = new FileWriter(new File(filePath));
-            gson.toJson(proj, writeFile);
-            writeFile.close();
+            try {
+                gson.toJson(proj, writeFile);
+            } finally {
+                writeFile.close();
+            }
 
 
         } catch (Exception e) {
