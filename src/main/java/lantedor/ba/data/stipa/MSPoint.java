@@ -23,23 +23,26 @@ public class MSPoint extends BResult{
 
 
     /**
-     * Per band, sums the modulation values of the used results, then divides by the full list
-     * size.
+     * Per band, sums the modulation values of the used results, then divides by the number of
+     * used results.
      */
     public DoubleArray GetAVGStiMf1() {
         double temp0[] = new double[7];
         for (int i = 0; i < 7; i++)
             temp0[i] = 0;
+        int size = 0;
 
         for (StiResult rit : mResults) {
-            if (rit.UseForCalculations)
+            if (rit.UseForCalculations) {
+                size++;
                 for (int i = 0; i < 7; i++)
                     temp0[i] = temp0[i] + rit.tMf1[i];
+            }
         }
         // average value
         DoubleArray temp = new DoubleArray();
         for (int i = 0; i < 7; i++) {
-            temp.Array[i] = temp0[i] / mResults.size();
+            temp.Array[i] = size > 0 ? temp0[i] / size : -100;
         }
         temp.Size = 7;
         return temp;
@@ -66,16 +69,19 @@ public class MSPoint extends BResult{
         double temp0[] = new double[7];
         for (int i = 0; i < 7; i++)
             temp0[i] = 0;
+        int size = 0;
 
         for (StiResult rit : mResults) {
-            if (rit.UseForCalculations)
+            if (rit.UseForCalculations) {
+                size++;
                 for (int i = 0; i < 7; i++)
                     temp0[i] = temp0[i] + rit.tMf2[i];
+            }
         }
         // average value
         DoubleArray temp = new DoubleArray();
         for (int i = 0; i < 7; i++) {
-            temp.Array[i] = temp0[i] / mResults.size();
+            temp.Array[i] = size > 0 ? temp0[i] / size : -100;
         }
         temp.Size = 7;
         return temp;
@@ -175,9 +181,9 @@ public class MSPoint extends BResult{
         CIS = (Math.log10(CIS)) + 1;
         CIS = (Math.round(((CIS + 1e-10) * 100)) / (double) 100);
 
-        // CIS is stored only when strictly between -1 and 1. An STI of 1.00 gives CIS 1, and an
-        // STI of 0 gives a log far below -1, so both leave slot 5 unset.
-        if ((CIS > -1) && (CIS < 1)) {
+        // CIS is stored only when above -1 and at most 1. An STI of 1.00 gives CIS 1, which is
+        // stored; an STI of 0 gives a log far below -1, so it leaves slot 5 unset.
+        if ((CIS > -1) && (CIS <= 1)) {
             temp.SetVal(CIS, 5);
         }
 
