@@ -63,6 +63,8 @@ public class FileExplore extends CustomEventGenerator {
 		{
 			// Segments are always resolved from the external storage root.
 			path = new File(Environment.getExternalStorageDirectory() + "");
+			folders.clear();
+			firstLvl = true;
 			
 			String subPath = "";
 			if (startPath.contains("mnt/sdcard/"))
@@ -76,14 +78,14 @@ public class FileExplore extends CustomEventGenerator {
 				while(index >= 0)
 				{
 					index = subPath.indexOf("//");
-					if (index > 0)
+					if (index >= 0)
 					{
 						chosenFile = subPath.substring(0, index);
 						File sPath = new File(path + "/" + chosenFile);
 						// Only segments that exist as directories are descended. Other segments,
 						// such as a trailing file name, are skipped, but parsing still advances
 						// past them.
-						if (sPath.isDirectory()) {
+						if (chosenFile.length() > 0 && sPath.isDirectory()) {
 							firstLvl = false;
 							folders.add(chosenFile);
 							fileList = null;
@@ -96,7 +98,7 @@ public class FileExplore extends CustomEventGenerator {
 						// last subpath
 						chosenFile = subPath;
 						File sPath = new File(path + "/" + chosenFile);
-						if (sPath.isDirectory()) {
+						if (chosenFile.length() > 0 && sPath.isDirectory()) {
 							firstLvl = false;
 							folders.add(chosenFile);
 							fileList = null;
