@@ -80,6 +80,8 @@ public class FileExploreEventListener implements CustomListener {
 	
 												if (_iFileExploreReturn != null)
 													_iFileExploreReturn.Path(fileExplore.GetDirectoryPath() + "/" + fileExplore.GetFileName());
+												else if (FileExploreEventListener.this.editText != null)
+													FileExploreEventListener.this.editText.setText(fileExplore.GetDirectoryPath() + "/" + fileExplore.GetFileName());
 											}
 										} catch (Exception ex) {
 
@@ -105,7 +107,7 @@ public class FileExploreEventListener implements CustomListener {
 				if (isDirectory)
 					editText.setText(fileExplore.GetDirectoryPath());
 				else {
-					if (fileExplore.GetFileName() != "")
+					if (!"".equals(fileExplore.GetFileName()))
 						editText.setText(fileExplore.GetDirectoryPath() + "/"
 								+ fileExplore.GetFileName());
 					else
