@@ -212,11 +212,17 @@ public class BarChartView extends View {
         if (this.data != null) {
             // At the last bar the cursor stays put and the work goes to RangeLeft(1.0). The cursor
             // text is refreshed only when the index actually changes.
-            if (cursor < this.data.Size - 1) {
-                cursor++;
-                ReLoadCursorString();
-            } else {
-                RangeLeft(1.0);
+            synchronized (BarChartView.class) {
+                if (cursor < this.data.Size - 1) {
+                    cursor++;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            ReLoadCursorString();
+                        }
+                    });
+                } else {
+                    RangeLeft(1.0);
+                }
             }
         }
         repaint();
@@ -245,11 +251,17 @@ public class BarChartView extends View {
         if (this.data != null) {
             // At bar 0 the work goes to RangeRight(1.0) instead of letting the index go below
             // zero.
-            if (cursor > 0) {
-                cursor--;
-                ReLoadCursorString();
-            } else {
-                RangeRight(1.0);
+            synchronized (BarChartView.class) {
+                if (cursor > 0) {
+                    cursor--;
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            ReLoadCursorString();
+                        }
+                    });
+                } else {
+                    RangeRight(1.0);
+                }
             }
         }
         repaint();
@@ -418,9 +430,9 @@ public class BarChartView extends View {
                 this.data.Array[ii] += 0.0000000001;
             }
         }
-        // The cursor is kept whenever it is at most data.Size. Only a larger value resets it to 0.
+        // The cursor is kept whenever it is below data.Size. Any larger value resets it to 0.
         // A null data leaves the cursor untouched.
-        if (this.data != null && this.cursor > this.data.Size) this.cursor = 0;
+        if (this.data != null && this.cursor >= this.data.Size) this.cursor = 0;
         repaint();
     }
 
@@ -449,6 +461,7 @@ public class BarChartView extends View {
     }
 
     public void SetCursorString() {
+        synchronized (BarChartView.class) {
         if (this.data != null) {
 
             double p = 10;
@@ -536,6 +549,7 @@ public class BarChartView extends View {
             Message = this.status[cursor];
             if (mSLType == SoundLevel.SoundLevelType.ReverberationTime)
                 Message += " [s]";
+        }
         }
 
     }
@@ -2170,10 +2184,9 @@ public class BarChartView extends View {
                                     dataS.addValue(dataE[11], "630", "", 2);
                                     renderer.SetItemPaint(11, 0, gpSpectrum);
                                 }
-        // This keeps the cursor at most data.Size, but a value equal to data.Size is left as it
-        // is.
-        if (data.Size > 0 && cursor > data.Size)
-            cursor = data.Size;
+        // This keeps the cursor at most data.Size - 1, the last index.
+        if (data.Size > 0 && cursor >= data.Size)
+            cursor = data.Size - 1;
     }
 
 
@@ -2265,7 +2278,7 @@ public class BarChartView extends View {
         if (location[1] + this.getHeight() < me.getRawY()) return;
         if (location[1] > me.getRawY()) return;
 
-        final double x = me.getX() - location[0];
+        final double x = me.getX();
 
         // step once, wait for the redraw to learn the bar width, then walk to the touched bar
         if (x < cursorXCoordinate) {
