@@ -61,6 +61,7 @@ public class GalleryListAdapter extends ArrayAdapter<String> {
 
 				view.setBackgroundResource(R.drawable.cell_shape);
 				ImageView imageView = (ImageView) view.findViewById(R.id.image);
+				imageView.setImageDrawable(null);
 
 				// The folder string is concatenated directly with the name, so it must end with a
 				// separator.
