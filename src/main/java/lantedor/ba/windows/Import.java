@@ -607,6 +607,14 @@ public class Import
                     // fields are prefilled on the UI thread.
                     sleep(300);
 
+                    aManager.GetStartActivity().runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            setFiltr(pGuid);
+                        }
+                    });
+
                     for (final Project fp : pList) {
                         // Accepts only another project with the same receiving room name, and of
                         // those only the first whose background measurement is done. The return
