@@ -25,7 +25,7 @@ AssManager aManager;
 /**
  * Timestamp of the last keystroke or refresh, shared by every watcher this instance creates.
  */
-private long time = 0;
+private volatile long time = 0;
 
 public MyWatcher(AssManager aM) {
 	aManager = aM;
@@ -56,7 +56,7 @@ public void SetWatcher(final EditText eObject,final CheckBox chArchive, final Li
 	    	
 	    	// A tag that is the Boolean.FALSE instance blocks the refresh, because the check below
 	    	// compares references; null lets it run.
-	    	eObject.setTag(null);
+	    	eObject.setTag(this);
 	    	// Refresh the list only once typing has paused
 	    	new Thread() {
 	    	    public void run() {
