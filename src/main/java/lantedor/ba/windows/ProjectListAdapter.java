@@ -104,6 +104,7 @@ public class ProjectListAdapter extends ArrayAdapter<String> {
 
 	    	// Change icon based on the task type
 	    	final ImageView icon = (ImageView) view.findViewById(R.id.image);
+	    	icon.setTag(p.GetGuid());
 	    	TextView icon_text = (TextView) view.findViewById(R.id.imageText);
 	    	
 	    	// These checks are independent. If no type matches, a recycled row keeps its previous
@@ -168,10 +169,8 @@ public class ProjectListAdapter extends ArrayAdapter<String> {
 							super.run();
 							
 							Bitmap bitmap = BitmapFactory.decodeFile(fPhoto.getAbsolutePath());
-				        	final ViewGroup.LayoutParams params = (ViewGroup.LayoutParams)icon.getLayoutParams();
-				        	
-				        	params.width = (int) aManager.GetStartActivity().getResources().getDimension(R.dimen.projIconWidth);
-				        	params.height = (int) aManager.GetStartActivity().getResources().getDimension(R.dimen.projIconHeight);
+							if(bitmap == null)
+								return;
 				        	
 				        	// Each side shrinks to a quarter, so a 4000x3000 photo becomes
 				        	// 1000x750, which is 1/16 of the pixels.
@@ -180,8 +179,15 @@ public class ProjectListAdapter extends ArrayAdapter<String> {
 				        		public void run() {
 				        			try {
 				        				
+					        		if(p.GetGuid().equals(icon.getTag())) {
+					        		// The size is set here, on the UI thread, and only while the row
+					        		// still shows this project.
+					        		ViewGroup.LayoutParams params = icon.getLayoutParams();
+					        		params.width = (int) aManager.GetStartActivity().getResources().getDimension(R.dimen.projIconWidth);
+					        		params.height = (int) aManager.GetStartActivity().getResources().getDimension(R.dimen.projIconHeight);
 					        		icon.setLayoutParams(params);
 				        	        icon.setImageBitmap(bitMap);
+					        		}
 				        	        
 				        	        // Filling the cache on the UI thread lets the next getView for
 				        	        // this project take the cached branch without decoding again.
@@ -203,6 +209,8 @@ public class ProjectListAdapter extends ArrayAdapter<String> {
     					    	aManager.GetStartActivity().OpenPhoto(photo.Name);
     					    }
     				});
+    			} else {
+    				icon.setOnClickListener(null);
     			}
     		}
 	    	} else {
