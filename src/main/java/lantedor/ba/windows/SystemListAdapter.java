@@ -1,6 +1,7 @@
 package lantedor.ba.windows;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,8 @@ public class SystemListAdapter extends ArrayAdapter<String> {
     	  view = inflater.inflate(R.layout.system_row, parent, false);
       else
 	      view = inflater.inflate(R.layout.p_system_row, parent, false);
+      ImageView layoutIcon = (ImageView) view.findViewById(R.id.image);
+      layoutIcon.setTag(R.id.image, layoutIcon.getDrawable());
     }
 
     Object item = this.getItem(position);
@@ -57,6 +60,8 @@ public class SystemListAdapter extends ArrayAdapter<String> {
 	      // Defaults come first because recycled rows may still show a previous device's connected
 	      // state.
 	      textStatus.setText(Labels.Disconnected);
+	      ((TextView) view.findViewById(R.id.textViewResult)).setText("");
+	      ((ImageView) view.findViewById(R.id.imageBattery)).setVisibility(View.INVISIBLE);
 	     
 	      rowLayout.setBackgroundResource(R.drawable.cell_shape_button);
 	      
@@ -136,8 +141,9 @@ public class SystemListAdapter extends ArrayAdapter<String> {
 		    
 	      }
 	      
-	      // Names containing "SP 700" get the drone icon. Other rows keep whatever icon the layout
-	      // or recycled view had.
+	      ImageView rowIcon = (ImageView) view.findViewById(R.id.image);
+	      rowIcon.setImageDrawable((Drawable) rowIcon.getTag(R.id.image));
+	      // Names containing "SP 700" get the drone icon. Other rows get the layout's icon back.
 	      if(item.toString().contains("SP 700"))
 		   {      
 	    	  ImageView icon;
