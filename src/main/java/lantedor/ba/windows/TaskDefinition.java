@@ -1091,12 +1091,12 @@ public class TaskDefinition {
             public void onClick(View v) {
                 try {
                     isChanged = true;
-                    // Saves without evaluating the numeric fields, so a field still holding an
-                    // expression makes Double.valueOf throw. The exception is only printed, and
+                    // Evaluates the numeric fields as it saves, so a field still holding an
+                    // expression is saved as its value. An exception is shown in a dialog, and
                     // the gallery does not open.
                     Project tooltaskDef = mBase.SaveTaskDefinition(eObject.getText().toString(), eTaskName.getText().toString(), eType.getText().toString(),
-                            eNorm.getText().toString(), eMethod.getText().toString(), Double.valueOf(ePartArea.getText().toString()), ePartDescrip.getText().toString(),
-                            eNameS.getText().toString(), Double.valueOf(eVolumeS.getText().toString()), eNameR.getText().toString(), Double.valueOf(eVolumeR.getText().toString()),
+                            eNorm.getText().toString(), eMethod.getText().toString(), Interpreter.eval(ePartArea.getText().toString()), ePartDescrip.getText().toString(),
+                            eNameS.getText().toString(), Interpreter.eval(eVolumeS.getText().toString()), eNameR.getText().toString(), Interpreter.eval(eVolumeR.getText().toString()),
                             eDescription.getText().toString(), fProject.GetPartition().GetAreaCalculation(), fProject.GetPartition().GetSource().GetVolumeCalculation(),
                             fProject.GetPartition().GetReceiving().GetVolumeCalculation(), fProject.GetGuid());
 
@@ -1104,7 +1104,7 @@ public class TaskDefinition {
 
                     aManager.GetStartActivity().OpenPhotoGallery(tooltaskDef.GetGuid());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    aManager.ShowDialog(e.getMessage());
                 }
             }
         });
@@ -1174,7 +1174,10 @@ public class TaskDefinition {
         });
 
         // the file name follows the task name once the task name has been initialised
-        eTaskName.addTextChangedListener(new TextWatcher() {
+        TextWatcher taskNameWatcher = (TextWatcher) eTaskName.getTag(R.id.textEditTaskName);
+        if (taskNameWatcher != null)
+            eTaskName.removeTextChangedListener(taskNameWatcher);
+        taskNameWatcher = new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -1191,7 +1194,9 @@ public class TaskDefinition {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
+        eTaskName.addTextChangedListener(taskNameWatcher);
+        eTaskName.setTag(R.id.textEditTaskName, taskNameWatcher);
 
         // These null tags make each spinner ignore the selection event it raises for its initial
         // position once layout runs. Without them, a type such as STIPA, which has no setSelection
