@@ -880,7 +880,7 @@ public class AssManager {
                     sleep(1000);
                     getDroneStatus();
                 } catch (Exception exp) {
-                    Log.e("nextDroneStatus", exp.getMessage());
+                    Log.e("nextDroneStatus", String.valueOf(exp.getMessage()));
                 }
             }
 
@@ -920,7 +920,7 @@ public class AssManager {
                     // loop.
                     nextDroneStatus();
                 } catch (Exception ex) {
-                    Log.e("#A,X1,X?;", ex.getMessage());
+                    Log.e("#A,X1,X?;", String.valueOf(ex.getMessage()));
 
                 }
             }
@@ -952,7 +952,7 @@ public class AssManager {
                     }
                     getResult(device);
                 } catch (Exception exp) {
-                    Log.e("nextResult", exp.getMessage());
+                    Log.e("nextResult", String.valueOf(exp.getMessage()));
                 }
             }
 
@@ -1250,7 +1250,7 @@ public class AssManager {
                         startActivity.SetLeq(device.GetCurentConnectionName(), s1);
                         startActivity.RefreshListView();
                     } catch (Exception exp) {
-                        Log.e("#7,LL;", exp.getMessage());
+                        Log.e("#7,LL;", String.valueOf(exp.getMessage()));
                     }
                     nextResult(device);
                 }
@@ -1275,7 +1275,7 @@ public class AssManager {
                         startActivity.SetSpl(device.GetCurentConnectionName(), s1);
                         startActivity.RefreshListView();
                     } catch (Exception exp) {
-                        Log.e("#7,LL;", exp.getMessage());
+                        Log.e("#7,LL;", String.valueOf(exp.getMessage()));
                     }
                     nextResult(device);
                 }
@@ -1801,7 +1801,7 @@ public class AssManager {
 
             btReceiver.Close();
         } catch (Exception exp) {
-            Log.e("Close", exp.getMessage());
+            Log.e("Close", String.valueOf(exp.getMessage()));
         }
     }
 
@@ -2539,7 +2539,7 @@ public class AssManager {
                     }
 
                 } catch (Exception exp) {
-                    Log.e("SetText", exp.getMessage());
+                    Log.e("SetText", String.valueOf(exp.getMessage()));
                 }
             }
         });
@@ -2552,7 +2552,7 @@ public class AssManager {
                 try {
                     view.setTextColor(GetStartActivity().getResources().getColor(color));
                 } catch (Exception exp) {
-                    Log.e("SetText", exp.getMessage());
+                    Log.e("SetText", String.valueOf(exp.getMessage()));
                 }
             }
         });
@@ -2565,7 +2565,7 @@ public class AssManager {
                 try {
                     edit.setText(text);
                 } catch (Exception exp) {
-                    Log.e("SetText", exp.getMessage());
+                    Log.e("SetText", String.valueOf(exp.getMessage()));
                 }
             }
         });
@@ -2578,7 +2578,7 @@ public class AssManager {
                 try {
                     view.setText(text);
                 } catch (Exception exp) {
-                    Log.e("SetText", exp.getMessage());
+                    Log.e("SetText", String.valueOf(exp.getMessage()));
                 }
             }
         });
@@ -2591,7 +2591,7 @@ public class AssManager {
                 try {
                     view.setVisibility(visibility);
                 } catch (Exception exp) {
-                    Log.e("SetText", exp.getMessage());
+                    Log.e("SetText", String.valueOf(exp.getMessage()));
                 }
             }
         });
@@ -2703,7 +2703,7 @@ public class AssManager {
             inputStream.close();
 
         } catch (Exception exp) {
-            Log.e("createDefaultSettings", exp.getMessage());
+            Log.e("createDefaultSettings", String.valueOf(exp.getMessage()));
         }
     }
     public void AddDistortionList(List<String> list, String str) {

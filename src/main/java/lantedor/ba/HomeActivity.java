@@ -1405,7 +1405,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     OpenPhoto(item);
 
                 } catch (Exception e) {
-                    Log.e("OnClick", e.getMessage());
+                    Log.e("OnClick", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -3124,7 +3124,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 					OpenProjTaskWindow(projGUID);
 				} catch (Exception e) {
-					Log.e("Save", e.getMessage());
+					Log.e("Save", String.valueOf(e.getMessage()));
 				}
 			}
 		});
@@ -4009,7 +4009,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     OpenReport(projGUID);
                 } catch (Exception e1) {
-                    Log.e("Save", e1.getMessage());
+                    Log.e("Save", String.valueOf(e1.getMessage()));
                 }
             }
         });
@@ -4064,7 +4064,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     aManager.ShowMessage("Not implamented");
                 } catch (Exception e1) {
-                    Log.e("Save", e1.getMessage());
+                    Log.e("Save", String.valueOf(e1.getMessage()));
                 }
             }
         });
@@ -4162,7 +4162,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                 }
                                             }).show();
                                 } catch (Exception e1) {
-                                    Log.e("CloseStipaSource", e1.getMessage());
+                                    Log.e("CloseStipaSource", String.valueOf(e1.getMessage()));
                                 }
                             }
                     }
@@ -4322,7 +4322,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                             }).show();
                                 }
                             } catch (Exception e1) {
-                                Log.e("imageClose", e1.getMessage());
+                                Log.e("imageClose", String.valueOf(e1.getMessage()));
                             }
 
                         }
@@ -4370,7 +4370,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 }
                                 OpenProjTaskWindow(projGUID);
                             }catch (Exception e1) {
-                                Log.e("imageCut", e1.getMessage());
+                                Log.e("imageCut", String.valueOf(e1.getMessage()));
                             }
                         }
                     });
@@ -4458,7 +4458,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                         }).show();
                             }
                         } catch (Exception e1) {
-                            Log.e("imageClose", e1.getMessage());
+                            Log.e("imageClose", String.valueOf(e1.getMessage()));
                         }
                     }
                 });
@@ -4475,7 +4475,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             }
                             OpenProjTaskWindow(projGUID);
                         }catch (Exception e1) {
-                            Log.e("imageCut", e1.getMessage());
+                            Log.e("imageCut", String.valueOf(e1.getMessage()));
                         }
                     }
                 });
@@ -5277,7 +5277,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     OpenReport(projGUID);
                 } catch (Exception ex) {
-                    Log.e("Save", ex.getMessage());
+                    Log.e("Save", String.valueOf(ex.getMessage()));
                 }
             }
         });
@@ -5306,7 +5306,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     OpenImport(projGUID);
                 } catch (Exception ex) {
-                    Log.e("Save", ex.getMessage());
+                    Log.e("Save", String.valueOf(ex.getMessage()));
                 }
             }
         });
@@ -5344,7 +5344,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             })
                             .show();
                 } catch (Exception ex) {
-                    Log.e("AddPosition", ex.getMessage());
+                    Log.e("AddPosition", String.valueOf(ex.getMessage()));
                 }
             }
         });
@@ -5515,7 +5515,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 })
                                 .show();
                     } catch (Exception ex) {
-                        Log.e("imageClose", ex.getMessage());
+                        Log.e("imageClose", String.valueOf(ex.getMessage()));
                     }
                 }
             });
@@ -6225,7 +6225,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     OpenReport(projGUID);
                 } catch (Exception ex) {
-                    Log.e("Save", ex.getMessage());
+                    Log.e("Save", String.valueOf(ex.getMessage()));
                 }
             }
         });
@@ -6248,7 +6248,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     OpenImport(projGUID);
                 } catch (Exception ex) {
-                    Log.e("Save", ex.getMessage());
+                    Log.e("Save", String.valueOf(ex.getMessage()));
                 }
             }
         });
@@ -7189,7 +7189,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 					}
 
 				} catch (Exception e) {
-					Log.e("RefreshListView", e.getMessage());
+					Log.e("RefreshListView", String.valueOf(e.getMessage()));
 				}
 			}
 		});
@@ -7569,7 +7569,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // false, unlike the auto-connect calls.
                     aManager.Connect(clickItem.toString(), false);
                 } catch (Exception e) {
-                    Log.e("Connect", e.getMessage());
+                    Log.e("Connect", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -7583,7 +7583,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     database(projGUID, typ, positionIndex, lastSLTyp);
                 } catch (Exception e) {
-                    Log.e("Save", e.getMessage());
+                    Log.e("Save", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -7598,7 +7598,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     parameters(projGUID, typ, positionIndex, lastSLTyp);
                 } catch (Exception e) {
-                    Log.e("Save", e.getMessage());
+                    Log.e("Save", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -7612,7 +7612,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     rotation();
                 } catch (Exception e) {
-                    Log.e("Save", e.getMessage());
+                    Log.e("Save", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -7626,7 +7626,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 try {
                     aManager.Troubleshooting();
                 } catch (Exception e) {
-                    Log.e("Troubleshooting", e.getMessage());
+                    Log.e("Troubleshooting", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -7902,7 +7902,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     aManager.Setup.save(aManager);
 
                 } catch (Exception ex) {
-                    Log.e("OnClick", ex.getMessage());
+                    Log.e("OnClick", String.valueOf(ex.getMessage()));
                 }
             }
         });
@@ -8498,7 +8498,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     Toast toast = Toast.makeText(context, text, duration);
                     toast.show();
                 } catch (Exception e) {
-                    Log.i("ShowMessage", e.getMessage());
+                    Log.i("ShowMessage", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -8598,7 +8598,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 .show();
 
                     } catch (Exception e) {
-                        Log.e("AddPosition", e.getMessage());
+                        Log.e("AddPosition", String.valueOf(e.getMessage()));
                     }
 
                 }

@@ -304,7 +304,7 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
 
 
                             }catch (Exception e){
-                                Log.e("Notyfication Error",e.getMessage());
+                                Log.e("Notyfication Error",String.valueOf(e.getMessage()));
                             }
                         }
                     };
@@ -431,7 +431,7 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
                 }
                 Log.i("CHLBLE", "Pair");
             } catch (Exception ex) {
-                Log.e("pair", ex.getMessage());
+                Log.e("pair", String.valueOf(ex.getMessage()));
             }
 
             // From API 23 the LE transport is requested explicitly; autoConnect is false in both
@@ -1008,7 +1008,7 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
                     Log.i("CHLBLE", "Unpair");
 
                 } catch (Exception ex) {
-                    Log.e("Unpair", ex.getMessage());
+                    Log.e("Unpair", String.valueOf(ex.getMessage()));
 
                 }
             }
@@ -1093,7 +1093,7 @@ public class bleDevice extends SvanDevice  implements ISvanDevice {
             mGatt = null;
             aManager.Disconnected(curentConnectionName,false);
         } catch (Exception ex) {
-            Log.e("Disconnect",ex.getMessage());
+            Log.e("Disconnect",String.valueOf(ex.getMessage()));
 
         }
     }

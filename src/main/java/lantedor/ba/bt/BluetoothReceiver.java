@@ -148,7 +148,7 @@ public class BluetoothReceiver {
                         if (aManager.IsClosing())
                             return;
                     } catch (Exception ex) {
-                        Log.e("startDiscovery", ex.getMessage());
+                        Log.e("startDiscovery", String.valueOf(ex.getMessage()));
                     }
                 }
 

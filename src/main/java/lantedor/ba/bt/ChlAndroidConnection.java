@@ -144,7 +144,7 @@ public class ChlAndroidConnection {
         try {
             aManager.GetBtReceiver().Close();
         } catch (Exception ex) {
-            Log.e("Disconnect", ex.getMessage());
+            Log.e("Disconnect", String.valueOf(ex.getMessage()));
         }
 
     }

@@ -498,7 +498,7 @@ public void Disconnect(boolean itError){
 		Log.i("CHL","Disconnect: "+curentConnectionName);
 		aManager.Disconnected(curentConnectionName,itError);
  	}catch(Exception ex){
- 			Log.e("Disconnect", ex.getMessage());
+ 			Log.e("Disconnect", String.valueOf(ex.getMessage()));
  	}
 }
 @Override

@@ -210,7 +210,7 @@ public class Excel {
             tmpOutFile.flush();
             tmpOutFile.close();
         } catch (Exception ex) {
-            Log.e("GET Resource", ex.getMessage());
+            Log.e("GET Resource", String.valueOf(ex.getMessage()));
             if (tmpOutFile != null)
                 new File(path).delete();
         } finally {
@@ -276,7 +276,7 @@ public class Excel {
         }
         catch (Exception ex)
         {
-            Log.e("GET Resource", ex.getMessage());
+            Log.e("GET Resource", String.valueOf(ex.getMessage()));
             new File(mWorkingFolder, tmp).delete();
         }
         finally {

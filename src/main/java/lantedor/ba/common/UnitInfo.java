@@ -154,7 +154,7 @@ public class UnitInfo {
                     number = Integer.valueOf(v);
                 }
             } catch (Exception e) {
-                Log.e("MakeName", e.getMessage());
+                Log.e("MakeName", String.valueOf(e.getMessage()));
             }
         }
         return Result;

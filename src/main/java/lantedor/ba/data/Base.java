@@ -148,7 +148,7 @@ public class Base {
 
         } catch (Exception e) {
             aManager.AddToLog("Data file is broken.");
-            Log.e("LoadSystemData", e.getMessage());
+            Log.e("LoadSystemData", String.valueOf(e.getMessage()));
             restoreBackup();
         }
 
@@ -209,7 +209,7 @@ public class Base {
 
                 } catch (Exception e) {
 
-                    Log.e("SaveSystemData", e.getMessage());
+                    Log.e("SaveSystemData", String.valueOf(e.getMessage()));
                 }
 
             }
@@ -275,7 +275,7 @@ public class Base {
 
                 } catch (Exception e) {
 
-                    Log.e("SaveSystemData", e.getMessage());
+                    Log.e("SaveSystemData", String.valueOf(e.getMessage()));
                 }
 
             }
@@ -332,7 +332,7 @@ public class Base {
         } catch (Exception e) {
             aManager.AddToLog("Backup file is broken.");
 
-            Log.e("LoadSystemData", e.getMessage());
+            Log.e("LoadSystemData", String.valueOf(e.getMessage()));
 
             // With neither file readable, the app continues with an empty SystemData. Files on
             // disk are left untouched.
@@ -365,7 +365,7 @@ public class Base {
 
         } catch (Exception e) {
 
-            Log.e("SaveSystemData", e.getMessage());
+            Log.e("SaveSystemData", String.valueOf(e.getMessage()));
         }
 
     }
@@ -421,7 +421,7 @@ public class Base {
 
         } catch (Exception e) {
 
-            Log.e("SaveSystemData", e.getMessage());
+            Log.e("SaveSystemData", String.valueOf(e.getMessage()));
         }
 
     }
@@ -538,7 +538,7 @@ public class Base {
 
         } catch (Exception e) {
             aManager.AddToLog("Data file is broken.");
-            Log.e("LoadSystemData", e.getMessage());
+            Log.e("LoadSystemData", String.valueOf(e.getMessage()));
 
             // Any other failure while scanning falls back to the single-file backup. Returning
             // true keeps LoadSystemData from then reading DataBase.dat over the restored data.
@@ -607,7 +607,7 @@ public class Base {
         } catch (Exception e) {
             aManager.AddToLog("Backup file is broken.");
 
-            Log.e("LoadSystemData", e.getMessage());
+            Log.e("LoadSystemData", String.valueOf(e.getMessage()));
 
         }
 

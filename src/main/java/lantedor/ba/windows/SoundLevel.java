@@ -2267,7 +2267,7 @@ public class SoundLevel {
 								}
 							}
 						} catch (Exception ex) {
-							Log.e("Record", ex.getMessage());
+							Log.e("Record", String.valueOf(ex.getMessage()));
 						}
 					}
 				});
@@ -2326,7 +2326,7 @@ public class SoundLevel {
 						}
 					}
 				} catch (Exception ex) {
-					Log.e("Record", ex.getMessage());
+					Log.e("Record", String.valueOf(ex.getMessage()));
 				}
 			}
 		});
@@ -2713,7 +2713,7 @@ public class SoundLevel {
 									}.start();
 								}
 							} catch (Exception ex) {
-								Log.e("Record", ex.getMessage());
+								Log.e("Record", String.valueOf(ex.getMessage()));
 							}
 						}
 					});
@@ -2789,7 +2789,7 @@ public class SoundLevel {
 						aManager.GetStartActivity().OpenProjTaskWindow(p.GetGuid());
 					}
 				} catch (Exception ex) {
-					Log.e("Done", ex.getMessage());
+					Log.e("Done", String.valueOf(ex.getMessage()));
 				}
 			}
 		});
@@ -3415,7 +3415,7 @@ public class SoundLevel {
                         delete(p);
                     }
                 } catch (Exception ee) {
-                    Log.e("Record", ee.getMessage());
+                    Log.e("Record", String.valueOf(ee.getMessage()));
                 }
             }
         });
@@ -3534,7 +3534,7 @@ public class SoundLevel {
                         }
                     }
                 } catch (Exception ee) {
-                    Log.e("Record", ee.getMessage());
+                    Log.e("Record", String.valueOf(ee.getMessage()));
                 }
             }
         });
@@ -3600,7 +3600,7 @@ public class SoundLevel {
                             }
                         }
                     } catch (Exception ee) {
-                        Log.e("Record", ee.getMessage());
+                        Log.e("Record", String.valueOf(ee.getMessage()));
                     }
                 }
             });
@@ -3697,7 +3697,7 @@ public class SoundLevel {
                         };
                         t0.start();
                     } catch (Exception ee) {
-                        Log.e("Record", ee.getMessage());
+                        Log.e("Record", String.valueOf(ee.getMessage()));
                     }
                 }
             });
@@ -3815,7 +3815,7 @@ public class SoundLevel {
                         }
                     }
                 } catch (Exception ee) {
-                    Log.e("Done", ee.getMessage());
+                    Log.e("Done", String.valueOf(ee.getMessage()));
                 }
             }
         });
@@ -4467,7 +4467,7 @@ public class SoundLevel {
 													return;
 												aManager.StopSource(null);
 											} catch (Exception e) {
-												Log.e("StopSource", e.getMessage());
+												Log.e("StopSource", String.valueOf(e.getMessage()));
 											}
 										}
 									}.start();
@@ -5176,7 +5176,7 @@ public class SoundLevel {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("Record", e.getMessage());
+                    Log.e("Record", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -5205,7 +5205,7 @@ public class SoundLevel {
                         tCalibration.setText(formatDouble(p.GetStipaStipaDifference(mStipaIndex), "%.1f dB"));
                     }
                 } catch (Exception e) {
-                    Log.e("Record", e.getMessage());
+                    Log.e("Record", String.valueOf(e.getMessage()));
 
                 }
             }
@@ -5246,7 +5246,7 @@ public class SoundLevel {
                         }
                     }
                 } catch (Exception e) {
-                    Log.e("Record", e.getMessage());
+                    Log.e("Record", String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -5324,7 +5324,7 @@ public class SoundLevel {
                         aManager.GetStartActivity().OpenCalibrationWindow(mStipaIndex, p.GetGuid());
                     }
                 } catch (Exception e) {
-                    Log.e("Done", e.getMessage());
+                    Log.e("Done", String.valueOf(e.getMessage()));
 
                 }
             }
