@@ -624,15 +624,15 @@ public class Base {
      * with the object name, Distortion tasks get no partition, and every other type gets receiving
      * and source rooms plus a partition built from the given sizes and shapes.
      */
-    public Project SaveTaskDefinition(String ObjectName, String TaskName, String sType, String sDate, String sMeasMethod, Double pcArea, String asCalculation, String Recv, double rV,
-                                      String Sour, double sV, String description, String reflePatern, String receiverRoomShape, String sourceRoomShape, String taskGUID) {
+    public Project SaveTaskDefinition(String ObjectName, String TaskName, String sType, String sNorm, String sMeasMethod, Double pcArea, String partitionDescription, String sourceName, double sourceVolume,
+                                      String receivingName, double receivingVolume, String description, String areaCalculation, String sourceVolumeCalculation, String receivingVolumeCalculation, String taskGUID) {
 
 
         ProjectObject obj = mySystemData.GetProjObject(ObjectName);
 
         if (obj == null) return null;
 
-        Project proj = obj.GetProject(mySystemData, TaskName, sType, sDate, taskGUID);
+        Project proj = obj.GetProject(mySystemData, TaskName, sType, sNorm, taskGUID);
 
         proj.pMeasMethod = Project.MeasMethod.GetType(sMeasMethod);
 
@@ -648,14 +648,14 @@ public class Base {
 
             if (sType.compareTo(Project.TaskType.Distortion.GetFullName()) != 0) {
 
-                Room Receiving = obj.GetRoom(Recv, rV);
-                Receiving.SetVolumeCalculation(receiverRoomShape);
+                Room Source = obj.GetRoom(sourceName, sourceVolume);
+                Source.SetVolumeCalculation(sourceVolumeCalculation);
 
-                Room Source = obj.GetRoom(Sour, sV);
-                Source.SetVolumeCalculation(sourceRoomShape);
+                Room Receiving = obj.GetRoom(receivingName, receivingVolume);
+                Receiving.SetVolumeCalculation(receivingVolumeCalculation);
 
-                Partition part = obj.GetPartition(pcArea, asCalculation, Receiving, Source);
-                part.SetAreaCalculation(reflePatern);
+                Partition part = obj.GetPartition(pcArea, partitionDescription, Source, Receiving);
+                part.SetAreaCalculation(areaCalculation);
                 proj.pPartition = part;
 
 
@@ -719,13 +719,13 @@ public class Base {
         return null;
     }
 
-    public Project GetProject(String ObjectName, String TaskName, String sType, String sDate, String taskGUID) {
+    public Project GetProject(String ObjectName, String TaskName, String sType, String sNorm, String taskGUID) {
 
         ProjectObject obj = mySystemData.GetProjObject(ObjectName);
 
         if (obj == null) return null;
 
-        return obj.GetProject(mySystemData, TaskName, sType, sDate, taskGUID);
+        return obj.GetProject(mySystemData, TaskName, sType, sNorm, taskGUID);
 
 
     }
@@ -735,14 +735,14 @@ public class Base {
     }
 
 
-    public ProjectObject GetObject(String ProjectName) {
+    public ProjectObject GetObject(String projGuid) {
 
 
         for (ProjectObject obj : mySystemData.PObjects) {
             for (Project proj : obj.Projects
             ) {
 
-                if (proj.GUID.compareTo(ProjectName) == 0) return obj;
+                if (proj.GUID.compareTo(projGuid) == 0) return obj;
 
             }
         }
@@ -751,14 +751,14 @@ public class Base {
 
     }
 
-    public String GetObjectShortLabel(String ProjectName) {
+    public String GetObjectShortLabel(String projGuid) {
 
 
         for (ProjectObject obj : mySystemData.PObjects) {
             for (Project proj : obj.Projects
             ) {
 
-                if (proj.GUID.compareTo(ProjectName) == 0) return obj.ShortLabel;
+                if (proj.GUID.compareTo(projGuid) == 0) return obj.ShortLabel;
 
             }
         }
@@ -767,14 +767,14 @@ public class Base {
 
     }
 
-    public String GetObjectName(String ProjectName) {
+    public String GetObjectName(String projGuid) {
 
 
         for (ProjectObject obj : mySystemData.PObjects) {
             for (Project proj : obj.Projects
             ) {
 
-                if (proj.GUID.compareTo(ProjectName) == 0) return obj.Name;
+                if (proj.GUID.compareTo(projGuid) == 0) return obj.Name;
 
             }
         }
@@ -798,12 +798,12 @@ public class Base {
     }
 
 
-    public Project GetProject(String fileName) {
+    public Project GetProject(String projGuid) {
 
         for (ProjectObject po : mySystemData.PObjects) {
 
             for (Project proj : po.Projects)
-                if (proj.GUID.compareTo(fileName) == 0)
+                if (proj.GUID.compareTo(projGuid) == 0)
                     return proj;
 
         }
@@ -1091,9 +1091,9 @@ public class Base {
         return 0.0;
     }
 
-    public ArrayList<Project> GetProjectsBrother(String projGUID) {
+    public ArrayList<Project> GetProjectsBrother(String objectName) {
 
-        ProjectObject pOb = mySystemData.GetProjObject(projGUID);
+        ProjectObject pOb = mySystemData.GetProjObject(objectName);
 
         return pOb.Projects;
     }
