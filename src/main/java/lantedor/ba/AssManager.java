@@ -2647,9 +2647,9 @@ public class AssManager {
         useUnit2 = bool;
     }
 
-    public void ChangeConnectionDevice(String curentConnectionName, final int graphID, final SoundLevel.SoundLevelType graphType) {
+    public void ChangeConnectionDevice(String projGuid, final int positionIndex, final SoundLevel.SoundLevelType type) {
         ChangeConnectionDevice();
-        startActivity.OpenMultiConnectSoundLevelWindow(curentConnectionName, graphID, graphType);
+        startActivity.OpenMultiConnectSoundLevelWindow(projGuid, positionIndex, type);
     }
 
     public void SetDoubleValue(final String titleName, String startValue, final IStringResult result) {

@@ -2663,10 +2663,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
 
-	private void fillMultiConnectSoundLevelWindow(String projGUID, int axisType, SoundLevel.SoundLevelType type, SoundLevel.SoundLevelType type2) {
+	private void fillMultiConnectSoundLevelWindow(String projGUID, int positionIndex, SoundLevel.SoundLevelType type, SoundLevel.SoundLevelType type2) {
 
 		// A new SoundLevel replaces mSoundLevel on every call.
-		mSoundLevel = new SoundLevel(viewAnimator, mBase(), aManager, type, axisType, 0);
+		mSoundLevel = new SoundLevel(viewAnimator, mBase(), aManager, type, positionIndex, 0);
 		Project proj = mSoundLevel.FillMultiConnect(projGUID, splResultMap, leqResultMap, type2);
 		RelativeLayout spaceTop = (RelativeLayout) viewAnimator.getCurrentView().findViewById(R.id.spaceTop);
 		ImageView imNavigation = (ImageView) spaceTop.findViewById(R.id.imageNavigation);
@@ -2678,9 +2678,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 			}
 		});
 
-		// With more than one source position, the overload taking axisType is used.
+		// With more than one source position, the overload taking positionIndex is used.
 		if (proj.GetSourcePositionNumber() > 1) {
-			fillNavigationView(projGUID, type2, axisType);
+			fillNavigationView(projGUID, type2, positionIndex);
 		} else {
 			fillNavigationView(projGUID, type2);
 		}
@@ -6028,17 +6028,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         fileExploreEventListener.SetIFileExploreReturn(new IFileExploreReturn() {
             @Override
-            public void Path(final String desc) {
+            public void Path(final String path) {
                 try {
                     if (fileExplore.GetAddNewFileParameter()) {
                         final String oFileName = mBase().GetPath();
                         File oFile = new File(oFileName);
-                        File iFile = new File(desc);
+                        File iFile = new File(path);
                         HomeActivity.copyFileUsingStream(iFile, oFile);
                         mBase().LoadSystemData();
                         aManager.ShowDialog(Labels.CopyWasCreated);
                     } else {
-                        importBackup(desc);
+                        importBackup(path);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -6378,7 +6378,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         fileExploreEventListener.SetIFileExploreReturn(new IFileExploreReturn() {
             @Override
-            public void Path(final String desc) {
+            public void Path(final String path) {
                 try {
                     if (fileExplore.GetAddNewFileParameter()) {
                         makeBaseZip(new IStringResult() {
@@ -6386,7 +6386,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                             public void Loaded(String result) {
                                 try {
                                     File iFile = new File(workingFolder + "dataBase.zip");
-                                    File oFile = new File(desc);
+                                    File oFile = new File(path);
                                     HomeActivity.copyFileUsingStream(iFile, oFile);
                                     aManager.ShowDialog(Labels.CopyWasCreated);
                                 } catch (Exception ex) {
@@ -6414,7 +6414,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                                         public void Loaded(String result) {
                                                             try {
                                                                 File iFile = new File(workingFolder + "dataBase.zip");
-                                                                File oFile = new File(desc);
+                                                                File oFile = new File(path);
                                                                 HomeActivity.copyFileUsingStream(iFile, oFile);
                                                                 aManager.ShowDialog(Labels.CopyWasCreated);
                                                             } catch (Exception ex) {
@@ -6454,12 +6454,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * For an existing GUID the user picks Overwrite or Skip, and both choices remove the file from
      * the photo folder.
      */
-    private void importOneProject(final String desc) {
+    private void importOneProject(final String path) {
         try {
             String dest = photoFolder();
-            boolean unzipresult = AssManager.UnZipFolder(desc, dest);
+            boolean unzipresult = AssManager.UnZipFolder(path, dest);
             if (unzipresult == false) {
-                File iFile = new File(desc);
+                File iFile = new File(path);
                 File dFile = new File(photoFolder() + File.separator + iFile.getName());
                 HomeActivity.copyFileUsingStream(iFile, dFile);
             }
@@ -6482,13 +6482,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         try (FileReader dataBaseFile = new FileReader(fn)) {
                             proj = mBase().Gson().fromJson(dataBaseFile, Project.class);
                         }
-                        Project icom = mBase().GetProject(proj.GetGuid());
+                        Project existing = mBase().GetProject(proj.GetGuid());
                         // The task keeps the file of the task it replaces, or gets a file name
                         // that no other task uses, as a defined task does.
-                        proj.SetFileName(icom != null ? icom.GetFileName() : mBase().CheckFileName(proj.GetFileName(), proj));
+                        proj.SetFileName(existing != null ? existing.GetFileName() : mBase().CheckFileName(proj.GetFileName(), proj));
                         // The reload, the projects window and the dialog run again for each
                         // imported file.
-                        if (icom == null) {
+                        if (existing == null) {
                             File df = new File(aManager.mBase().dataFolder() + File.separator + proj.GetFileName() + ".spr");
                             try (FileWriter w = new FileWriter(df)) { mBase().Gson().toJson(proj, w); }
                             f.delete();

@@ -5,7 +5,7 @@ package lantedor.ba.common;
  */
 public interface IConnectionListener
 {
-    void ItemFound(String name, int isOld);
+    void ItemFound(String name, int rssi);
 
     void ItemRemove(String name);
 

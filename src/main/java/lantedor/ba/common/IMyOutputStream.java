@@ -6,8 +6,8 @@ public interface IMyOutputStream {
 	void close() throws IOException;
 	void write(byte[] data) throws IOException;
 	/**
-	 * In MyOutStream, i1 is the start offset within data and i2 the byte count.
+	 * In MyOutStream, index is the start offset within data and count the byte count.
 	 */
-	void write(byte[] data, int i1, int i2) throws IOException;
-	void write(int i1) throws IOException;
+	void write(byte[] data, int index, int count) throws IOException;
+	void write(int value) throws IOException;
 }

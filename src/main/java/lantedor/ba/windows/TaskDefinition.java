@@ -54,10 +54,10 @@ public class TaskDefinition {
      */
     private boolean isChanged = false;
 
-    public TaskDefinition(ViewAnimator viewAnimatorRef, Base base, AssManager prevActivity) {
+    public TaskDefinition(ViewAnimator viewAnimatorRef, Base base, AssManager aM) {
         viewAnimator = viewAnimatorRef;
         mBase = base;
-        aManager = prevActivity;
+        aManager = aM;
     }
 
     /**
