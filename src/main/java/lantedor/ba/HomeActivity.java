@@ -3393,7 +3393,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     if(i == 1){
                         textView.setTextSize((float) 30.0);
                     } else {
-                        textView.setTextSize((float) 18);
+                        textView.setTextSize(18);
                     }
                 }
             }
@@ -3941,7 +3941,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         TextView temp = (TextView) (r.findViewById(R.id.textView));
         ImageView it = (ImageView) (r.findViewById(R.id.imageTaskEdit));
 
-        Project proj = (Project)mBase().GetProject(projGUID);
+        Project proj = mBase().GetProject(projGUID);
         // When no project matches projGUID, the header task name is left blank.
         if(proj!=null) temp.setText(proj.GetTaskName());
         else temp.setText("");
@@ -7996,7 +7996,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             aManager.GetStartActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     imProjFind.setImageResource(R.drawable.search_alert);
-                    Drawable drw = (Drawable) imProjFind.getDrawable();
+                    Drawable drw = imProjFind.getDrawable();
                     if (drw != null) {
                         // This cast requires the search_alert drawable to implement Animatable;
                         // otherwise it throws ClassCastException.
@@ -8051,7 +8051,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 aManager.GetStartActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         imProjSystem.setImageResource(R.drawable.system_alert);
-                        Drawable drw = (Drawable) imProjSystem.getDrawable();
+                        Drawable drw = imProjSystem.getDrawable();
                         if (drw != null) {
                             Animatable animatable = (Animatable) drw;
                             if (!animatable.isRunning()) {
@@ -8270,7 +8270,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         aManager.GetStartActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 imFind.setImageResource(R.drawable.search_alert);
-                                Drawable drw = (Drawable) imFind.getDrawable();
+                                Drawable drw = imFind.getDrawable();
                                 if (drw != null) {
                                     Animatable animatable = (Animatable) drw;
                                     if (!animatable.isRunning()) {

@@ -357,8 +357,8 @@ public void SendForSpectrum(final String s,final DoubleArray r,final IStringResu
 			int idx=i*2+4;
 			// The low byte is unsigned and the high byte keeps its sign, so each sample is a
 			// signed little-endian short. 0x9C,0xFF gives 156 - 256 = -100, stored as -1.00.
-			x[i]=(int)(bytes[idx+2] & 0xFF);
-			x[i]+=   (int)(bytes[idx+3]*256);
+			x[i]=bytes[idx+2] & 0xFF;
+			x[i]+=   bytes[idx+3]*256;
 			res.Array[i]=((double)x[i])/100;
 		}
  }

@@ -246,7 +246,7 @@ public class UnitInfo {
         if (totalSpace < 0)
             return -1;
         // Free space as a percentage of total, for example 25 of 100 gives 25.
-        int Result = (int) Math.round(100.0 * ((double) freeSpace / (double) totalSpace));
+        int Result = (int) Math.round(100.0 * ((double) freeSpace / totalSpace));
         return Result;
     }
 
@@ -467,20 +467,20 @@ public class UnitInfo {
             if (index == ChlBLEConnection.characteristicIndex.forResultsP1) {
                 // Each level is a big-endian unsigned 16-bit value in hundredths. For example
                 // bytes 7 and 8 holding 1F 40 give 8000, that is 80.00.
-                Leq1 = (int)(result[8] & 0xFF) + (int)(result[7] & 0xFF) * 256;
+                Leq1 = (result[8] & 0xFF) + (result[7] & 0xFF) * 256;
                 Leq1 = Leq1 / 100;
-                Peak1 = (int)(result[10] & 0xFF) + (int)(result[9] & 0xFF) * 256;
+                Peak1 = (result[10] & 0xFF) + (result[9] & 0xFF) * 256;
                 Peak1 = Peak1 / 100;
-                LAV1 = (int)(result[12] & 0xFF) + (int)(result[11] & 0xFF) * 256;
+                LAV1 = (result[12] & 0xFF) + (result[11] & 0xFF) * 256;
                 LAV1 = LAV1 / 100;
-                SPL1 = (int)(result[14] & 0xFF) + (int)(result[13] & 0xFF) * 256;
+                SPL1 = (result[14] & 0xFF) + (result[13] & 0xFF) * 256;
                 SPL1 = SPL1 / 100;
-                DOSE1 = (int)(result[16] & 0xFF) + (int)(result[15] & 0xFF) * 256;
+                DOSE1 = (result[16] & 0xFF) + (result[15] & 0xFF) * 256;
                 DOSE1 = DOSE1 / 100;
                 Result = String.format("%.2f", DOSE1) + "%";
                 // The high byte is not masked, so TWA reads as a signed 16-bit value in
                 // hundredths. For example FF 9C gives -100, that is -1.00.
-                TWA1 = ((result[17] << 8) + (result[18] & 0xFF)) / (double)100.0;
+                TWA1 = ((result[17] << 8) + (result[18] & 0xFF)) / 100.0;
 
                 if ((result[19] & 0xFF) > 0) {
                     // t is sign-extended from the byte, but the masks test only the low 8 bits, so
@@ -511,48 +511,48 @@ public class UnitInfo {
 
 
             } else if (index == ChlBLEConnection.characteristicIndex.forResultsP2) {
-                Leq2 = (int)(result[8] & 0xFF) + (int)(result[7] & 0xFF) * 256;
+                Leq2 = (result[8] & 0xFF) + (result[7] & 0xFF) * 256;
                 Leq2 = Leq2 / 100;
-                Peak2 = (int)(result[10] & 0xFF) + (int)(result[9] & 0xFF) * 256;
+                Peak2 = (result[10] & 0xFF) + (result[9] & 0xFF) * 256;
                 Peak2 = Peak2 / 100;
-                LAV2 = (int)(result[12] & 0xFF) + (int)(result[11] & 0xFF) * 256;
+                LAV2 = (result[12] & 0xFF) + (result[11] & 0xFF) * 256;
                 LAV2 = LAV2 / 100;
-                SPL2 = (int)(result[14] & 0xFF) + (int)(result[13] & 0xFF) * 256;
+                SPL2 = (result[14] & 0xFF) + (result[13] & 0xFF) * 256;
                 SPL2 = SPL2 / 100;
-                DOSE2 = (int)(result[16] & 0xFF) + (int)(result[15] & 0xFF) * 256;
+                DOSE2 = (result[16] & 0xFF) + (result[15] & 0xFF) * 256;
                 DOSE2 = DOSE2 / 100;
-                TWA2 = ((result[17] << 8) + (result[18] & 0xFF)) / (double)100.0;
+                TWA2 = ((result[17] << 8) + (result[18] & 0xFF)) / 100.0;
             }
             else if (index == ChlBLEConnection.characteristicIndex.forResultsP3) {
-                Leq3 = (int)(result[8] & 0xFF) + (int)(result[7] & 0xFF) * 256;
+                Leq3 = (result[8] & 0xFF) + (result[7] & 0xFF) * 256;
                 Leq3 = Leq3 / 100;
-                Peak3 = (int)(result[10] & 0xFF) + (int)(result[9] & 0xFF) * 256;
+                Peak3 = (result[10] & 0xFF) + (result[9] & 0xFF) * 256;
                 Peak3 = Peak3 / 100;
-                LAV3 = (int)(result[12] & 0xFF) + (int)(result[11] & 0xFF) * 256;
+                LAV3 = (result[12] & 0xFF) + (result[11] & 0xFF) * 256;
                 LAV3 = LAV3 / 100;
-                SPL3 = (int)(result[14] & 0xFF) + (int)(result[13] & 0xFF) * 256;
+                SPL3 = (result[14] & 0xFF) + (result[13] & 0xFF) * 256;
                 SPL3 = SPL3 / 100;
-                DOSE3 = (int)(result[16] & 0xFF) + (int)(result[15] & 0xFF) * 256;
+                DOSE3 = (result[16] & 0xFF) + (result[15] & 0xFF) * 256;
                 DOSE3 = DOSE3 / 100;
-                TWA3 = ((result[17] << 8) + (result[18] & 0xFF)) / (double)100.0;
+                TWA3 = ((result[17] << 8) + (result[18] & 0xFF)) / 100.0;
             }
 
         } else  if (type == 100) {
             if (index == ChlBLEConnection.characteristicIndex.forResultsP1) {
                 // LEQ
-                int leq = (int)(result[8] & 0xFF) + (int)(result[7] & 0xFF) * 256;
+                int leq = (result[8] & 0xFF) + (result[7] & 0xFF) * 256;
                 // Leq in hundredths of a dB becomes an amplitude ratio, 10^(dB/20), rounded. For
                 // example a raw value of 6000 is 60 dB and gives 1000.
-                double pc = ((double)(leq)/100)/(double)(20);
+                double pc = ((double)(leq)/100)/20;
                 pc = Math.pow(10, pc);
                 pc = Math.round(pc);
                 referenceLevel = (int)pc;
-                int Dose = (int)(result[16] & 0xFF) + (int)(result[15] & 0xFF) * 256;
+                int Dose = (result[16] & 0xFF) + (result[15] & 0xFF) * 256;
                 // Only the exact raw value 53248 changes Result, to "--". Any other value leaves
                 // Result as it was.
-                if ((double) Dose/(double)100 == 532.48)
+                if ((double) Dose/100 == 532.48)
                     Result = "--";
-                double twa = ((result[17] << 8) + (result[18] & 0xFF)) / (double)100.0;
+                double twa = ((result[17] << 8) + (result[18] & 0xFF)) / 100.0;
 
                 if ((result[19] & 0xFF) > 0) {
                     int t = result[19];

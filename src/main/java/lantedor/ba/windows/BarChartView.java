@@ -690,7 +690,7 @@ public class BarChartView extends View {
             renderer.setItemLabelPaint(gpLabel);
             renderer.useMaxStyle=useMaxStyle;
             plot.getDomainAxis().setLabelFont(GetChartFont());
-            plot.getDomainAxis().setLabelAngle((double) 45);
+            plot.getDomainAxis().setLabelAngle(45);
             plot.getDomainAxis().setTickLabelFont(GetChartFont());
             plot.getDomainAxis().setTickLabelPaint(gpLabel);
             plot.getDomainAxis().setLabelPaint(gpText);

@@ -5700,7 +5700,7 @@ public class SoundLevel {
     				}
     				// Set after every callback, so only the first, programmatic selection is
     				// skipped.
-    				sDistortion.setTag((Boolean)true);
+    				sDistortion.setTag(true);
     			}
     		
     		public void onNothingSelected (AdapterView<?> arg0) {} 
