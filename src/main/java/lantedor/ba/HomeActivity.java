@@ -8681,9 +8681,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private int GetMyLang() {
         // A missing value defaults to 0, which is the first constant, en.
         SharedPreferences preferences = getSharedPreferences("BA.Lang", MODE_PRIVATE);
-        Integer raw_value = preferences.getInt("MyLang", 0);
-
-        return raw_value.intValue();
+        return preferences.getInt("MyLang", 0);
     }
 
     private void SetMyLang(int lang) {

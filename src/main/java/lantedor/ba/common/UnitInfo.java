@@ -246,8 +246,7 @@ public class UnitInfo {
         if (totalSpace < 0)
             return -1;
         // Free space as a percentage of total, for example 25 of 100 gives 25.
-        int Result = (int) Math.round(100.0 * ((double) freeSpace / totalSpace));
-        return Result;
+        return (int) Math.round(100.0 * ((double) freeSpace / totalSpace));
     }
 
 // *************************************************************************************************

@@ -18,20 +18,17 @@ public class Contribution extends BResult
 		
 	public SoundLevelResult GetAirborneReceivingAVG() 
 	{
-		SoundLevelResult val = getAVG(AirborneReceiving);		
-		return val;
+		return getAVG(AirborneReceiving);
 	}
 	
 	public SoundLevelResult GetImpactSourceAVG() 
 	{
-		SoundLevelResult val = getAVG(ImpactSource);
-		return val;
+		return getAVG(ImpactSource);
 	}
 	
 	public SoundLevelResult GetAirborneSourceAVG() 
 	{
-		SoundLevelResult val = getAVG(AirborneSource);
-		return val;
+		return getAVG(AirborneSource);
 	}
 	
 	/**
@@ -39,19 +36,16 @@ public class Contribution extends BResult
 	 */
 	public SoundLevelResult GetAirborneReceivingDEL() 
 	{
-		SoundLevelResult val = getDEL(AirborneReceiving);		
-		return val;
+		return getDEL(AirborneReceiving);
 	}
 	
 	public SoundLevelResult GetImpactSourceDEL() 
 	{
-		SoundLevelResult val = getDEL(ImpactSource);
-		return val;
+		return getDEL(ImpactSource);
 	}
 	
 	public SoundLevelResult GetAirborneSourceDEL() 
 	{
-		SoundLevelResult val = getDEL(AirborneSource);
-		return val;
+		return getDEL(AirborneSource);
 	}
 }

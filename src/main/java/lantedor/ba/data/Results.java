@@ -59,75 +59,63 @@ public class Results extends BResult
 	{
 		if(type == SoundLevelType.Source)
 		{
-			SoundLevelResult val = getMaxAVG(Source.get(position));
-			return val;
+			return getMaxAVG(Source.get(position));
 		}
 		
 		if(type == SoundLevelType.Receiving)
 		{
-			SoundLevelResult val = getMaxAVG(Receiving.get(position));
-			return val;
+			return getMaxAVG(Receiving.get(position));
 		}
 		
 		if(type == SoundLevelType.Background)
 		{
-			SoundLevelResult val = getMaxAVG(Background);
-			return val;
+			return getMaxAVG(Background);
 		}
 		
 		// Types without a branch get a blank result with every cell at -100.
-		SoundLevelResult val = new SoundLevelResult();
-		return val;
+		return new SoundLevelResult();
 	}
 
 	public SoundLevelResult GetAVG(SoundLevelType type, int position) 
 	{
 		if(type == SoundLevelType.Source)
 		{
-			SoundLevelResult val = getAVG(Source.get(position));			
-			return val;
+			return getAVG(Source.get(position));
 		}
 		
 		if(type == SoundLevelType.Receiving)
 		{
-			SoundLevelResult val = getAVG(Receiving.get(position));
-			return val;
+			return getAVG(Receiving.get(position));
 		}
 		
 		if(type == SoundLevelType.Background)
 		{
-			SoundLevelResult val = getAVG(Background);
-			return val;
+			return getAVG(Background);
 		}
 		
 		if(type == SoundLevelType.ReverberationTime)
 		{
 			// Reverberation time uses the plain mean that skips -100 cells; every other type goes
 			// through Averager.
-			SoundLevelResult val = getAVGLin(ReverberationTime);
-			return val;
+			return getAVGLin(ReverberationTime);
 		}
 		
 		if(type == SoundLevelType.ContributionImpactSource)
 		{
-			SoundLevelResult val = getAVG(Contribution.get(position).ImpactSource);
-			return val;
+			return getAVG(Contribution.get(position).ImpactSource);
 		}
 		
 		if(type == SoundLevelType.ContributionAirbornReceiving)
 		{
-			SoundLevelResult val = getAVG(Contribution.get(position).AirborneReceiving);
-			return val;
+			return getAVG(Contribution.get(position).AirborneReceiving);
 		}
 		
 		if(type == SoundLevelType.ContributionAirbornSource)
 		{
-			SoundLevelResult val = getAVG(Contribution.get(position).AirborneSource);
-			return val;
+			return getAVG(Contribution.get(position).AirborneSource);
 		}
 		
-		SoundLevelResult val = new SoundLevelResult();
-		return val;
+		return new SoundLevelResult();
 	}	
 	
 	/**
@@ -165,49 +153,41 @@ public class Results extends BResult
 	{
 		if(type == SoundLevelType.Source)
 		{			
-			SoundLevelResult val = getDEL(Source.get(position));
-			return val;
+			return getDEL(Source.get(position));
 		}
 		
 		if(type == SoundLevelType.Receiving)
 		{
-			SoundLevelResult val = getDEL(Receiving.get(position));
-			return val;
+			return getDEL(Receiving.get(position));
 		}
 		
 		if(type == SoundLevelType.Background)
 		{
-			SoundLevelResult val = getDEL(Background);
-			return val;
+			return getDEL(Background);
 		}
 		
 		if(type == SoundLevelType.ReverberationTime)
 		{
 			// Here reverberation time goes through Averager.delta like the other types.
-			SoundLevelResult val = getDEL(ReverberationTime);
-			return val;
+			return getDEL(ReverberationTime);
 		}
 		
 		if(type == SoundLevelType.ContributionImpactSource)
 		{
-			SoundLevelResult val = getDEL(Contribution.get(position).ImpactSource);
-			return val;
+			return getDEL(Contribution.get(position).ImpactSource);
 		}
 		
 		if(type == SoundLevelType.ContributionAirbornReceiving)
 		{
-			SoundLevelResult val = getDEL(Contribution.get(position).AirborneReceiving);
-			return val;
+			return getDEL(Contribution.get(position).AirborneReceiving);
 		}
 		
 		if(type == SoundLevelType.ContributionAirbornSource)
 		{
-			SoundLevelResult val = getDEL(Contribution.get(position).AirborneSource);
-			return val;
+			return getDEL(Contribution.get(position).AirborneSource);
 		}
 		
-		SoundLevelResult val = new SoundLevelResult();
-		return val;
+		return new SoundLevelResult();
 	}
 	
 	/**

@@ -1810,14 +1810,13 @@ public class SoundLevel {
         SoundLevelResult mSLRefference = null;
         String[] mSLStatus;
         TextView mRecivedNumber = (TextView) viewAnimator.getCurrentView().findViewById(R.id.measIndex);
-        final int zero = mReceivedRangeNum;
         final ImageView delete = (ImageView) viewAnimator.getCurrentView().findViewById(R.id.imageDelete);
         aManager.GetStartActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The bin icon is posted to the UI thread and differs between the average view and
                 // a single measurement.
-                if (zero < 0)
+                if (mReceivedRangeNum < 0)
                     delete.setImageResource(R.drawable.ico_bin_b);
                 else
                     delete.setImageResource(R.drawable.ico_bin);
@@ -12154,8 +12153,7 @@ aManager.AddCommand(command,new IStringResult() {
     }
 
     private String formatDouble(double val, String format) {
-        String txt = aManager.GetStartActivity().formatDouble(val, format);
-        return txt;
+        return aManager.GetStartActivity().formatDouble(val, format);
     }
 
     /**
