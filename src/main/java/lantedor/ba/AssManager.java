@@ -1356,7 +1356,7 @@ public class AssManager {
         if (mConDrone == null) {
             return;
         }
-        mConDrone.GetCommManager().AddCommandFirst(mConDrone, "#7,PW,PINK;", null, 2000);
+        mConDrone.GetCommManager().AddCommandFirst(mConDrone, "#7,PW,PINK;", null, defTimeOut);
         if (imSoundTest != null) {
             GetStartActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1405,7 +1405,7 @@ public class AssManager {
         if (mConDrone == null) {
             return;
         }
-        mConDrone.GetCommManager().AddCommandFirst(mConDrone, "#7,PW,XXXX;", null, 2000);
+        mConDrone.GetCommManager().AddCommandFirst(mConDrone, "#7,PW,XXXX;", null, defTimeOut);
         if (imSoundTest != null) {
             GetStartActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -1902,8 +1902,8 @@ public class AssManager {
                             AddToLog("Error in Set Remote Communication Mode");
                         }
                     }
-                    device.GetCommManager().AddCommandFirst(device, Setup.GetWindscreen(), null, 2000);
-                    device.GetCommManager().AddCommandFirst(device, Setup.GetAutoCalibrationOff(GetUnitInfo(device.GetCurentConnectionName()).type), null, 2000);
+                    device.GetCommManager().AddCommandFirst(device, Setup.GetWindscreen(), null, defTimeOut);
+                    device.GetCommManager().AddCommandFirst(device, Setup.GetAutoCalibrationOff(GetUnitInfo(device.GetCurentConnectionName()).type), null, defTimeOut);
                     device.GetCommManager().AddCommandFirst(device, Setup.GetDiffFilter(GetUnitInfo(device.GetCurentConnectionName()).type), new IStringResult() {
                         @Override
                         public void Loaded(String str) {

@@ -1249,7 +1249,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         file) : Uri.fromFile(file);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         // Request code 1 identifies this capture when the result comes back.
-        startActivityForResult(cameraIntent, 1);
+        startActivityForResult(cameraIntent, REQUEST_CODE_FOTO);
     }
 
     public void OpenMultiConnectReverberationTimeWindow(final String projGuid, final int positionIndex) {
@@ -1539,10 +1539,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK, so cancelled pickers and the camera are ignored. Request 1 is the
+        // Only RESULT_OK counts, so cancelled pickers and the camera are ignored. REQUEST_CODE_FOTO is the
         // camera photo written to photoTmp.jpg, and 101 is the file picker.
-        if (resultCode == -1) {
-            if (requestCode == 1) {
+        if (resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CODE_FOTO) {
                 try {
                     // photoFolder() is concatenated directly, so it must end with a separator.
                     String photoFileName = photoFolder() + "photoTmp.jpg";
@@ -3353,7 +3353,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 		if (fileExplore.IsEmptyList()) {
 			return builder.create();
 		}
-		if (id == 1000) {
+		if (id == FileExplore.DIALOG_LOAD_FILE) {
 			fileExplore.CreateDialog(builder);
 
 		}
@@ -7317,7 +7317,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     intentOpenBluetoothSettings.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
                                     // Request code 100 identifies the return from the Bluetooth
                                     // settings screen.
-                                    aManager.GetStartActivity().startActivityForResult(intentOpenBluetoothSettings, 100);
+                                    aManager.GetStartActivity().startActivityForResult(intentOpenBluetoothSettings, BlUETOOTH_SETTINGS_REQUEST_CODE);
                                 }).show();
             }
         });
