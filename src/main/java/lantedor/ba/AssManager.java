@@ -2706,14 +2706,14 @@ public class AssManager {
             Log.e("createDefaultSettings", String.valueOf(exp.getMessage()));
         }
     }
-    public void AddDistortionList(List<String> list, String str) {
+    public void AddDistortionList(List<String> list, String projGuid) {
 
         List<String> names = mBase.GetProjectsByType(Project.TaskType.Distortion);
         for (String name : names) {
             list.add(name);
         }
 
-        if (str.length() == 0) {
+        if (projGuid.length() == 0) {
             list.add("[" + Labels.Measure + "]");
         }
     }

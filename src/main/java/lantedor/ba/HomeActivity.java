@@ -3723,11 +3723,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         final View view = inflater.inflate(R.layout.stipa_displaying, null);
         dialog.setView(view);
 
-        TextView ttt = (TextView) view.findViewById(R.id.text1);
-        ttt.setText(Labels.SCheckWhatToDisplay);
+        TextView label = (TextView) view.findViewById(R.id.text1);
+        label.setText(Labels.SCheckWhatToDisplay);
 
-        ttt = (TextView) view.findViewById(R.id.textSource);
-        ttt.setText(Labels.SourcePosition);
+        label = (TextView) view.findViewById(R.id.textSource);
+        label.setText(Labels.SourcePosition);
 
         final Spinner source = (Spinner) view.findViewById(R.id.spinerSource);
         List<String> listSource = new ArrayList<String>();
@@ -3739,8 +3739,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         adaperSource.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         source.setAdapter(adaperSource);
 
-        ttt = (TextView) view.findViewById(R.id.textUnit);
-        ttt.setText(Labels.MeasurementUnit);
+        label = (TextView) view.findViewById(R.id.textUnit);
+        label.setText(Labels.MeasurementUnit);
 
         final Spinner unit = (Spinner) view.findViewById(R.id.spinerUnit);
         List<String> listUnit = new ArrayList<String>();
@@ -4185,13 +4185,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 });
                 TextView add =(TextView)(newRow.findViewById(R.id.textAdd));
                 add.setText(Labels.Add);
-                TextView ttt = (TextView)(newRow.findViewById(R.id.panelTitle1));
-                ttt.setText(Labels.Stipa);
-                TextView ttt1 = (TextView)(newRow.findViewById(R.id.panelTitleCalibration));
-                ttt1.setText(Labels.Calibration);
+                TextView stipaTitle = (TextView)(newRow.findViewById(R.id.panelTitle1));
+                stipaTitle.setText(Labels.Stipa);
+                TextView calibrationTitle = (TextView)(newRow.findViewById(R.id.panelTitleCalibration));
+                calibrationTitle.setText(Labels.Calibration);
                 final TableLayout rCal = (TableLayout) (newRow.findViewById(R.id.tableLayCalibration));
                 final ImageView iCal = (ImageView) (newRow.findViewById(R.id.imageWindow));
-                ttt1.setOnClickListener(new View.OnClickListener() {
+                calibrationTitle.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         changeHeight(rCal, iCal);
@@ -4399,8 +4399,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             {
                 newRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.p_distortion_position_row, null);
             }
-            TextView ttt1 = (TextView)(newRow.findViewById(R.id.panelTitle1));
-            ttt1.setText(Labels.Distortion);
+            TextView distortionTitle = (TextView)(newRow.findViewById(R.id.panelTitle1));
+            distortionTitle.setText(Labels.Distortion);
             TableLayout tab1=(TableLayout)(newRow.findViewById(R.id.tableLay));
             for (int ii=1; ii <= proj.GetDistortionPointsNumber();ii++) {
                 final int pos = ii - 1;

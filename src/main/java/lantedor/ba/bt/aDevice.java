@@ -57,18 +57,18 @@ public class aDevice extends SvanDevice implements ISvanDevice {
 	 */
 	private int read(byte[] buffer,int timeOut) throws Exception{
 		long st=Time.GetTime();
-		long tiu=0;
+		long elapsed=0;
 		int res=0;
-		while(tiu< timeOut){
+		while(elapsed< timeOut){
 			if(inpStream.available()>0){
 				int av=inpStream.available();
 				res+=inpStream.read(buffer, res, av);
 			}
-			tiu=Time.GetTime()-st;
-			boolean b=tiu< timeOut;
+			elapsed=Time.GetTime()-st;
+			boolean b=elapsed< timeOut;
 			controlTimeOut(b);
 			if(res==buffer.length){
-				tiu=timeOut;
+				elapsed=timeOut;
 			}
 		}
 		resetControltimeOut();
@@ -79,19 +79,19 @@ public class aDevice extends SvanDevice implements ISvanDevice {
 	 */
 	private int read(byte[] buffer,int timeOut,int length2Read) throws Exception{
 		long st=Time.GetTime();
-		long tiu=0;
+		long elapsed=0;
 		int res=0;
-		while(tiu< timeOut){
+		while(elapsed< timeOut){
 			if(inpStream.available()>0){
 				int av=inpStream.available();
 				res+=inpStream.read(buffer, res, av);
 			}
-			tiu=Time.GetTime()-st;
+			elapsed=Time.GetTime()-st;
 			if(res>=length2Read){
 				resetControltimeOut();
 				return res;
 			}
-			boolean b=tiu< timeOut;
+			boolean b=elapsed< timeOut;
 			controlTimeOut(b);
 		}
 		resetControltimeOut();
@@ -130,8 +130,8 @@ public class aDevice extends SvanDevice implements ISvanDevice {
   	long st=Time.GetTime();
   	byte[] bytes=new byte[maxSize];
   	String result="";
-  	long tiu=0;
-		while(tiu<timeOut){
+  	long elapsed=0;
+		while(elapsed<timeOut){
 			if(inpStream.available()>0){
 				int readed=inpStream.read(bytes);
 				for(int i=0;i<readed;i++){
@@ -140,8 +140,8 @@ public class aDevice extends SvanDevice implements ISvanDevice {
 				resetControltimeOut();
 				return result;
 			}
-	  	tiu=Time.GetTime()-st;
-	  	boolean b=tiu<timeOut;
+	  	elapsed=Time.GetTime()-st;
+	  	boolean b=elapsed<timeOut;
 	  	controlTimeOut(b);
 		}
 		return "";
@@ -164,16 +164,16 @@ public class aDevice extends SvanDevice implements ISvanDevice {
 	 */
 	private int readToEnd(byte[] buffer,int timeOut) throws Exception{
 		long st=Time.GetTime();
-		long tiu=0;
+		long elapsed=0;
 		int res=0;
-		while(tiu< timeOut){
+		while(elapsed< timeOut){
 			if(inpStream.available()>0){
 				int av=inpStream.available();
 				res+=inpStream.read(buffer, res, av);
 			}
-			tiu=Time.GetTime()-st;
+			elapsed=Time.GetTime()-st;
 
-			boolean b=tiu< timeOut;
+			boolean b=elapsed< timeOut;
 			controlTimeOut(b);
 			String stx=new String(Arrays.copyOf(buffer, res));
 			if(stx.contains(";")){
@@ -200,9 +200,9 @@ public class aDevice extends SvanDevice implements ISvanDevice {
   				long st=Time.GetTime();
 
   				String tmpRes=WriteAndReadToEnd(str.getBytes(),timeOut);
-  				long tiu=Time.GetTime()-st;  				
-  				aManager.AddToLog("["+curentConnectionName+"]Read: "+tmpRes+ " in "+tiu);
-  				Log.i("CHL"+"    Read ["+curentConnectionName+"]", tmpRes+ " in "+tiu);
+  				long elapsed=Time.GetTime()-st;  				
+  				aManager.AddToLog("["+curentConnectionName+"]Read: "+tmpRes+ " in "+elapsed);
+  				Log.i("CHL"+"    Read ["+curentConnectionName+"]", tmpRes+ " in "+elapsed);
 					// A completed exchange clears the consecutive-failure count.
 					timeOutCounter=0;
 					if(r==null){return;}
@@ -260,8 +260,8 @@ public class aDevice extends SvanDevice implements ISvanDevice {
   			if(res.indexOf(";")>0){
   				end=true;
   			}
-	  		long tiu=Time.GetTime()-st;
-  			if(tiu>timeOut){
+	  		long elapsed=Time.GetTime()-st;
+  			if(elapsed>timeOut){
   				end=true;
   			}
   		}
@@ -284,9 +284,9 @@ public void SendForSpectrum(final String s,final DoubleArray r,final IStringResu
   				long st=Time.GetTime();
   				readSpect(s,r,timeOut);
   				res.Loaded(String.valueOf(r.Size));
-  				long tiu=Time.GetTime()-st;  				
-  				aManager.AddToLog("["+curentConnectionName+"]Read: "+r.Size+ " (BINARRY) in "+tiu);
-  				Log.i("CHL"+"    Read ["+curentConnectionName+"]", r.Size+ " (BINARRY) in "+tiu);
+  				long elapsed=Time.GetTime()-st;  				
+  				aManager.AddToLog("["+curentConnectionName+"]Read: "+r.Size+ " (BINARRY) in "+elapsed);
+  				Log.i("CHL"+"    Read ["+curentConnectionName+"]", r.Size+ " (BINARRY) in "+elapsed);
   			}catch(Exception ex){
   				aManager.Exception(this, ex);
   				res.Loaded("");
@@ -310,9 +310,9 @@ public void SendForSpectrum(final String s,final DoubleArray r,final IStringResu
 	 				long st=Time.GetTime();
 	 				readSpect(s,r,500);
 	 				res.Loaded(String.valueOf(r.Size));
-	 				long tiu=Time.GetTime()-st;  				
-	 				aManager.AddToLog("["+curentConnectionName+"]Read: "+r.Size+ " (BINARRY) in "+tiu);
-	 				Log.i("CHL"+"    Read ["+curentConnectionName+"]", r.Size+ " (BINARRY) in "+tiu);
+	 				long elapsed=Time.GetTime()-st;  				
+	 				aManager.AddToLog("["+curentConnectionName+"]Read: "+r.Size+ " (BINARRY) in "+elapsed);
+	 				Log.i("CHL"+"    Read ["+curentConnectionName+"]", r.Size+ " (BINARRY) in "+elapsed);
 	 			}catch(Exception ex){
 	 				aManager.Exception(this, ex);
 	 				res.Loaded("");
@@ -446,8 +446,8 @@ public void SendForSpectrum(final String s,final DoubleArray r,final IStringResu
  							if(res.indexOf(";")>0){
  								end=true;
  							}
- 				  		long tiu=Time.GetTime()-st;
- 			  			if(tiu>5*1000){
+ 				  		long elapsed=Time.GetTime()-st;
+ 			  			if(elapsed>5*1000){
  			  				end=true;
  			  			}
  						}

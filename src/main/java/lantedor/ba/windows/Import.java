@@ -43,13 +43,13 @@ public class Import
      * Selects the first entry exactly equal to name. With no match the selection stays where the
      * new adapter put it, which is the leading empty entry.
      */
-    private void setSelected(Spinner sSpinerTest, List<String> list, final String name)
+    private void setSelected(Spinner spinner, List<String> list, final String name)
     {
         int i= 0 ;
         for (String text : list)
             if (text.compareTo(name)==0)
             {
-                sSpinerTest.setSelection(i);
+                spinner.setSelection(i);
                 return ;
             }else i++ ;
     }

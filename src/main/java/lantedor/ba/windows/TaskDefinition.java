@@ -1007,7 +1007,7 @@ public class TaskDefinition {
 
                         // Area and volumes parse because they were rewritten from doubles just
                         // above. The expressions are passed as their own arguments.
-                        Project tooltaskDef = mBase.SaveTaskDefinition(eObject.getText().toString(), eTaskName.getText().toString(), eType.getText().toString(),
+                        Project savedTask = mBase.SaveTaskDefinition(eObject.getText().toString(), eTaskName.getText().toString(), eType.getText().toString(),
                                 eNorm.getText().toString(), eMethod.getText().toString(), Double.valueOf(ePartArea.getText().toString()), ePartDescrip.getText().toString(),
                                 eNameS.getText().toString(), Double.valueOf(eVolumeS.getText().toString()), eNameR.getText().toString(), Double.valueOf(eVolumeR.getText().toString()),
                                 eDescription.getText().toString(), fProject.GetPartition().GetAreaCalculation(), fProject.GetPartition().GetSource().GetVolumeCalculation(),
@@ -1016,27 +1016,27 @@ public class TaskDefinition {
                         // In this class checkFileName only rewrites the edit field, so GetFileName
                         // still returns the stored name and serves as the old name for the rename.
                         // SetFileName has to come after RenameProjectFile for the same reason.
-                        checkFileName(tooltaskDef, eFileName);
+                        checkFileName(savedTask, eFileName);
 
-                        String oldFileName = tooltaskDef.GetFileName();
+                        String oldFileName = savedTask.GetFileName();
                         String newFileName = eFileName.getText().toString();
                         mBase.RenameProjectFile(oldFileName, newFileName);
-                        tooltaskDef.SetFileName(newFileName);
+                        savedTask.SetFileName(newFileName);
 
-                        mBase.SaveProjectData(tooltaskDef);
+                        mBase.SaveProjectData(savedTask);
 
                         saved = true;
 
                         if (ambientNoiseAver == null)
                             ambientNoiseAver = new AmbientNoiseResult();
-                        if (tooltaskDef.IsStipaProj(false)) {
+                        if (savedTask.IsStipaProj(false)) {
                             if (eMethod.getText() != null)
                                 ambientNoiseAver.label = eMethod.getText().toString();
                             else
                                 ambientNoiseAver.label = Project.MeasMethod.None.GetFullName();
                             // The noise result counts as enabled for any method text except None.
                             ambientNoiseAver.enabled = ambientNoiseAver.label.compareTo(Project.MeasMethod.None.GetFullName()) != 0;
-                            tooltaskDef.SetStipaAmbientNoise(ambientNoiseAver);
+                            savedTask.SetStipaAmbientNoise(ambientNoiseAver);
 
                             if (ambientNoiseAver != null) {
 
@@ -1068,13 +1068,13 @@ public class TaskDefinition {
                                     public void Loaded(String data) { }
                                 }, 4000);
                             }
-                        } else if (tooltaskDef.IsScanningMethod()) {
+                        } else if (savedTask.IsScanningMethod()) {
                             aManager.Setup.UpdateCommandForSourceSoundLevel("D0s");
                             aManager.Setup.UpdateCommandForReceivSoundLevel("D0s");
                         } else
                             aManager.Setup.RestoreMeasurementTime();
 
-                        aManager.GetStartActivity().OpenProjTaskWindow(tooltaskDef.GetGuid());
+                        aManager.GetStartActivity().OpenProjTaskWindow(savedTask.GetGuid());
                     }
                 } catch (Exception e) {
                     aManager.ShowDialog(e.getMessage());
@@ -1094,7 +1094,7 @@ public class TaskDefinition {
                     // Evaluates the numeric fields as it saves, so a field still holding an
                     // expression is saved as its value. An exception is shown in a dialog, and
                     // the gallery does not open.
-                    Project tooltaskDef = mBase.SaveTaskDefinition(eObject.getText().toString(), eTaskName.getText().toString(), eType.getText().toString(),
+                    Project savedTask = mBase.SaveTaskDefinition(eObject.getText().toString(), eTaskName.getText().toString(), eType.getText().toString(),
                             eNorm.getText().toString(), eMethod.getText().toString(), Interpreter.eval(ePartArea.getText().toString()), ePartDescrip.getText().toString(),
                             eNameS.getText().toString(), Interpreter.eval(eVolumeS.getText().toString()), eNameR.getText().toString(), Interpreter.eval(eVolumeR.getText().toString()),
                             eDescription.getText().toString(), fProject.GetPartition().GetAreaCalculation(), fProject.GetPartition().GetSource().GetVolumeCalculation(),
@@ -1102,7 +1102,7 @@ public class TaskDefinition {
 
                     saved = false;
 
-                    aManager.GetStartActivity().OpenPhotoGallery(tooltaskDef.GetGuid());
+                    aManager.GetStartActivity().OpenPhotoGallery(savedTask.GetGuid());
                 } catch (Exception e) {
                     aManager.ShowDialog(e.getMessage());
                 }
@@ -1220,9 +1220,9 @@ public class TaskDefinition {
     /**
      * Replaces the field text with what mBase.CheckFileName returns for that name and project.
      */
-    private void checkFileName(Project tooltaskDef, EditText eFileNameRef) {
+    private void checkFileName(Project savedTask, EditText eFileNameRef) {
         String oldFileName = eFileNameRef.getText().toString();
-        eFileNameRef.setText(mBase.CheckFileName(oldFileName, tooltaskDef));
+        eFileNameRef.setText(mBase.CheckFileName(oldFileName, savedTask));
     }
 
     /**
