@@ -160,6 +160,18 @@ public class TaskWindowJobsTest {
         assertTrue(facade.IsDone(SoundLevelType.ReverberationTime, 0, 0) && facade.IsDone(SoundLevelType.Background, 0, 0));
     }
 
+    /** No other task measured the floor's receiving room: Import still lists the tasks of its object. */
+    @Test
+    public void importListsTheObjectsTasksWhenNoTaskSharesTheRoom() throws Exception {
+        openTask(FLOOR);
+        screen().findViewById(R.id.pImport).performClick();
+        Host.run(1500);
+        assertEquals(6, child());
+        assertEquals("Example: residential building", text(screen(), R.id.textEditObject));
+        Spinner tasks = screen().findViewById(R.id.spinerTaskName);
+        assertTrue(tasks.getCount() > 1);
+    }
+
     @Test
     public void iso140ImpactResultsAndTiles() throws Exception {
         openTask(FLOOR);
