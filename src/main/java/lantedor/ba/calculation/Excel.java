@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -871,17 +872,7 @@ public class Excel {
         out = checkFileName(project.GetTaskName());
         out += excelFormat;
         File outFile = new File(mWorkingFolder, out);
-        FileOutputStream fileOut = new FileOutputStream(outFile);
-        try {
-            wb.write(fileOut);
-        } finally {
-            try {
-                fileOut.flush();
-                fileOut.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
+        writeWorkbook(wb, outFile);
         if (fShow)
             sendByNoMessage(mContext, outFile, project.GetTaskName(), project.ProjectDescriprtion());
         else
@@ -1219,17 +1210,7 @@ public class Excel {
         out = checkFileName(project.GetTaskName());
         out += excelFormat;
         File outFile = new File(mWorkingFolder, out);
-        FileOutputStream fileOut = new FileOutputStream(outFile);
-        try {
-            wb.write(fileOut);
-        } finally {
-            try {
-                fileOut.flush();
-                fileOut.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
+        writeWorkbook(wb, outFile);
         if (fShow)
             sendByNoMessage(mContext, outFile, project.GetTaskName(), project.ProjectDescriprtion());
         else
@@ -1572,17 +1553,7 @@ public class Excel {
         out = checkFileName(project.GetTaskName());
         out += excelFormat;
         File outFile = new File(mWorkingFolder, out);
-        FileOutputStream fileOut = new FileOutputStream(outFile);
-        try {
-            wb.write(fileOut);
-        } finally {
-            try {
-                fileOut.flush();
-                fileOut.close();
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
-        }
+        writeWorkbook(wb, outFile);
 
 
         if (fShow)
@@ -1597,6 +1568,21 @@ public class Excel {
      * norm match writes its labels and returns. With no match, the sheet is left as the template
      * has it.
      */
+    /** Writes the workbook to outFile; the stream is closed also when the write fails. */
+    private static void writeWorkbook(XSSFWorkbook wb, File outFile) throws IOException {
+        FileOutputStream fileOut = new FileOutputStream(outFile);
+        try {
+            wb.write(fileOut);
+        } finally {
+            try {
+                fileOut.flush();
+                fileOut.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
     private void fillLabels(Project project, boolean useR, XSSFWorkbook wb) {
         try {
 
@@ -2171,17 +2157,7 @@ public class Excel {
             out = checkFileName(project.GetTaskName());
             out += excelFormat;
             File outFile = new File(mWorkingFolder, out);
-            FileOutputStream fileOut = new FileOutputStream(outFile);
-            try {
-                wb.write(fileOut);
-            } finally {
-                try {
-                    fileOut.flush();
-                    fileOut.close();
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
-            }
+            writeWorkbook(wb, outFile);
             show(outFile);
 
         }
