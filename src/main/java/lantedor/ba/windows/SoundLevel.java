@@ -9844,10 +9844,11 @@ public class SoundLevel {
                     // cancel listener. Once set, the status reply is not processed further.
                     if (onCancelDialog)
                         return;
-                    // A short reply triggers a new poll, except the exact reply "#2,?;", which
-                    // ends polling for this read.
+                    // While started, the branch above has already polled again. Otherwise a short
+                    // reply triggers a new poll, except the exact reply "#2,?;", which ends polling
+                    // for this read.
                     if (dividedString.length < 4) {
-                        if (result1.compareTo("#2,?;") == 0)
+                        if (result1.compareTo("#2,?;") == 0 || isStarted)
                             return;
                         readReverberationTime1(result, project);
 
@@ -10112,8 +10113,9 @@ public class SoundLevel {
                     }
                     if (onCancelDialog2)
                         return;
+                    // While started, the branch above has already polled again.
                     if (dividedString.length < 4) {
-                        if (result1.compareTo("#2,?;") == 0)
+                        if (result1.compareTo("#2,?;") == 0 || isStarted2)
                             return;
                         readReverberationTime2(result, project);
 
