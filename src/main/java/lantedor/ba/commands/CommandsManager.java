@@ -26,7 +26,7 @@ public class CommandsManager extends Thread{
 	 */
 	private volatile Boolean reading = false;
 	/**
-	 * Time of the last non-empty answer, counted from construction.
+	 * Time of the last non-empty answer, or of the last tick with nothing queued or awaited.
 	 */
 	private long watchDog=Time.GetTime();
 	private String currentConnectionName;
@@ -161,9 +161,11 @@ public class CommandsManager extends Thread{
 						
 					}
 				}
+				// Nothing queued and nothing awaited: the device is not silent, only not asked.
+				else if(reading == false) watchDog=Time.GetTime();
 				
-				// 90000 ms is 90 s without a non-empty answer. watchDog is not reset here, so this
-				// repeats every tick until an answer arrives.
+				// 90000 ms is 90 s without a non-empty answer to the commands sent. watchDog is not
+				// reset here, so this repeats for each command sent until an answer arrives.
 				if(Time.GetTime() - watchDog > 90000)
 				{
 					aManager.AddToLog(Labels.TimeOut+"  :"+currentCommand+"["+currentConnectionName+"]");
