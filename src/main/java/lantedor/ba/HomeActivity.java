@@ -7873,6 +7873,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (files.length > 1) showDialogImportOldDataBase();
                 myParameters.importOldDataBase = true;
                 saveParameters();
+                // The import reloads the base and fills this window itself; the list below is read
+                // again so that it does not put back the tasks from before the import.
+                projectsGUID = mBase().GetProjectsList(projFiltrText, useArchive);
             }
         }
         if (isLandscape) {
