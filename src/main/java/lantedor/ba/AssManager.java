@@ -133,6 +133,7 @@ public class AssManager {
      */
     private boolean lockNextResult = false;
     private Dialog mDialogMessage;
+    private Thread baseLoader;
     public SetupString Setup = new SetupString();
     private boolean sv973Warning = true;
 
@@ -171,8 +172,8 @@ public class AssManager {
 
         bleConnection = new ChlBLEConnection(this);
 
-        // Base is built on a worker thread, so mBase() returns null until the thread assigns it,
-        // and may return a Base that is still inside LoadSystemData.
+        // Base is built on a worker thread; mBase() waits for it, so no caller gets null or a
+        // Base that is still inside LoadSystemData.
         Thread th = new Thread() {
             @Override
             public void run() {
@@ -181,6 +182,7 @@ public class AssManager {
                 mBase.LoadSystemData();
             }
         };
+        baseLoader = th;
         th.start();
 
 
@@ -213,6 +215,11 @@ public class AssManager {
     }
 
     public Base mBase() {
+        try {
+            baseLoader.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return mBase;
     }
 
